@@ -1,0 +1,129 @@
+package app.main.screen
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import base.BaseFragment
+import items.BalanceItem
+import items.CardItem
+import kotlinx.android.synthetic.main.main_fragment.*
+import app.location.PermissionsView
+import app.screens.PassRequest
+import app.screens.Screen
+import ru.datapax.yaroslavl.R
+import util.setVisible
+import javax.inject.Inject
+
+class MainFragment : BaseFragment<MainViewModel>() {
+
+    @set:Inject
+    override var presenter: MainViewModel? = null
+
+    // Keeps the bottom margin of the content in sync with the host activity's bottom inset
+    private val bottomPaddingListener: (Int) -> Unit = { paddingBottom ->
+        val v = bottomPaddingView
+        val layoutParams = v.layoutParams as RelativeLayout.LayoutParams
+        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, paddingBottom.toInt())
+        bottomPaddingView.layoutParams = layoutParams
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.main_fragment, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        (activity as? PermissionsView)?.setOnRightButtonListener(bottomPaddingListener)
+        setupListeners()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        (activity as? PermissionsView)?.setOnLeftButtonListener(bottomPaddingListener)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // Reloads on every start, so coming back to this screen refreshes balance and cards.
+        presenter?.loadData()
+    }
+
+    private fun setupListeners() {
+        swipeRefresh.apply {
+            setColorSchemeColors(ContextCompat.getColor(requireContext(), R.color.colorAccent))
+            setOnRefreshListener { presenter?.loadData() }
+        }
+
+        servicesView.apply {
+            setOnItemClick { presenter?.onServiceClicked(it) }
+        }
+
+        mobileView.apply {
+            setWalletsListener { presenter?.onBalanceInfoClicked() }
+            setCardWalletListener { presenter?.onBalanceClicked() }
+            setAddWalletListener { presenter?.addMobileCard() }
+            setInfoListener { openScreen(PassRequest(Screen.TutorialIntroScreen(false))) }
+        }
+
+        cardsView.apply {
+            setOnItemClickListener { presenter?.onCardSelected(it.cardId) }
+            setOnAddCardListener { showAddCardChoice() }
+            setInfoListener { openScreen(PassRequest(Screen.TutorialIntroScreen(true))) }
+        }
+    }
+
+    /**
+     * Errors produce no visible change on this screen.
+     */
+    override fun onError(th: Throwable) = Unit
+
+    override fun hideRefreshing() {
+        super.hideRefreshing()
+        swipeRefresh.isRefreshing = false
+    }
+
+    private fun showBalance(balance: BalanceItem) {
+        mobileView.run {
+            setVisible(true)
+            setBalance(balance)
+        }
+    }
+
+    private fun showCards(cards: List<CardItem>) {
+        // The progress indicator is hidden once the first card list arrives, even when that list
+        // is empty.
+        progressView.setVisible(false)
+        cardsView.run {
+            // Cards are still passed to the view when the cads_enable flag keeps it hidden.
+            setVisible(this@MainFragment.resources.getBoolean(R.bool.cads_enable))
+            setCards(cards)
+        }
+    }
+
+    private fun showAddCardChoice() {
+        // A nonzero add_bank_card_visibility opens the add screen directly; zero opens the choice
+        // screen.
+        if (resources.getInteger(R.integer.add_bank_card_visibility) != 0)
+            openScreen(PassRequest(Screen.AddCardScreen))
+        else
+            openScreen(PassRequest(Screen.ChooseCardScreen))
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Observers follow the fragment's lifecycle and are registered once per instance; if
+        // presenter is still null here, no data ever reaches the views.
+        presenter?.balanceLiveData?.observe(this, Observer { showBalance(it) })
+        presenter?.cardsLiveData?.observe(this, Observer { showCards(it) })
+        presenter?.servicesLiveData?.observe(this, Observer { servicesView.setItems(it) })
+        // A true value shows the refresh container and hides unAuthView; false does the reverse.
+        presenter?.loadingLiveData?.observe(this, Observer {
+            swipeRefresh.setVisible(it)
+            unAuthView.setVisible(!it)
+        })
+    }
+}
