@@ -7,9 +7,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.transit.RouteViewData
-import pe.VehicleTypeLabels
+import app.vehicle.VehicleTypeLabels
 import ru.datapax.yaroslavl.R
-import injection.ResourceIds
+import ru.datapax.yaroslavl.R.id as ResourceIds
 
 class RoutesAdapter : RecyclerView.Adapter<RoutesAdapter.RouteViewHolder>() {
 

@@ -9,9 +9,9 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
 import javax.inject.Inject
-import rb.BaseViewModel
-import re.LiveEvent
-import re.ResourceManager
+import base.BaseViewModel
+import util.LiveEvent
+import util.ResourceManager
 import ru.lorririx.volga.model.Route
 import ru.lorririx.volga.model.Subscription
 import ru.datapax.yaroslavl.R
@@ -22,7 +22,7 @@ class SubscriptionViewModel @Inject constructor(
     private val resourceManager: ResourceManager
 ) : BaseViewModel() {
 
-    val loadingLiveData = LiveEvent<Boolean>()
+    override val loadingLiveData = LiveEvent<Boolean>()
     val routesLiveData = MutableLiveData<List<RouteViewData>>()
     val selectedRoutesLiveData = MutableLiveData<Set<RouteViewData>>()
 

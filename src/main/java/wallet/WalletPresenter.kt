@@ -6,18 +6,18 @@ import app.screens.DialogScreen
 import app.screens.Screen
 import app.auth.AuthInteractor
 import app.auth.HistoryInteractor
-import app.auth.MainInteractor
+import app.auth.MobileCardInteractor as MainInteractor
 import ed.BaseWalletPresenter
-import fc.DatePickerHelper
-import gd.BalanceMapper
-import hd.BalanceItem
+import dialogs.DatePickerHelper
+import mappers.BalanceMapper
+import items.BalanceItem
 import hd.OperationItem
 import id.OperationMapper
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import javax.inject.Inject
-import jd.Page
-import re.ResourceManager
+import paging.Page
+import util.ResourceManager
 import ru.lorririx.volga.model.Balance
 import ru.datapax.yaroslavl.R
 
@@ -44,13 +44,13 @@ class WalletPresenter @Inject constructor(
     override fun addMobile() {
         // Progress is hidden on both success and error. Results are observed on the main thread
         // because they drive navigation.
-        val addMobile = mainInteractor.addMobile()
+        val addMobile = mainInteractor.addMobileCard()
             .doOnSubscribe { showProgress() }
             .doOnTerminate { hideProgress() }
             .observeOn(AndroidSchedulers.mainThread())
 
         subscribeObservable(addMobile) { response ->
-            sendNavigation(Screen.WebScreen.UrlPage(response.url))
+            sendNavigation(Screen.WebViewBaseScreen.RootWebViewScreen(response.url))
         }
     }
 

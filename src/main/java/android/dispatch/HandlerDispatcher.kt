@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import kotlin.coroutines.CoroutineContext
 import kotlin.jvm.Volatile
+import kotlinx.coroutines.InternalCoroutinesApi
 
 internal class HandlerDispatcher private constructor(
     private val handler: Handler,
@@ -49,6 +50,7 @@ internal class HandlerDispatcher private constructor(
         return System.identityHashCode(handler)
     }
 
+    @OptIn(InternalCoroutinesApi::class)
     override fun toString(): String {
         return toStringInternalImpl() ?: (name ?: handler.toString()).let {
             if (isImmediate) "$it.immediate" else it

@@ -31,7 +31,7 @@ class RouteMapper(rm: ResourceManager) {
         toName = route.endStationName ?: stations.lastOrNull()?.name ?: "",
         startEndTitle = route.startEndTitle,
         stations = stations,
-        arrival = arrival,
+        arrivals = arrival,
         colorHex = route.colorHex,
         selected = hasSubscription
     )
@@ -61,7 +61,7 @@ class RouteMapper(rm: ResourceManager) {
             toName = route.toName,
             startEndTitle = route.startEndTitle,
             stations = stations,
-            arrival = arrivalFormatter.summarize(arrivals.take(1)),
+            arrivals = arrivalFormatter.summarize(arrivals.take(1)),
             colorHex = route.colorHex,
             selected = route.selected
         )
@@ -112,7 +112,7 @@ class RouteMapper(rm: ResourceManager) {
                 vehicleType = key.second,
                 routes = routes.sortedWith(SubNameComparator())
                     .mapIndexed { index, route -> toRoute(route, null, index == 0) },
-                hasMultiGroup = true
+                withSubRoutes = true
             )
         })
         result += singleRoutes.map {

@@ -18,7 +18,7 @@ class StationMapper(rm: ResourceManager) {
         lat = station.lat,
         lng = station.lng,
         arrival = arrivalFormatter.format(station.arrival),
-        selected = station.id == selectedId
+        isSelected = station.id == selectedId
     )
 
     fun mapStations(stations: List<Station>, selectedId: Long? = null) =

@@ -10,8 +10,12 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
 import javax.inject.Inject
-import capture.PhotoCapture
+import javax.inject.Singleton
+import app.permissions.PhotoCapture
+import app.repo.PushTokenRepository
 import ru.lorririx.volga.exception.AuthException
 import ru.lorririx.volga.model.auth.AccountEntity
 import ru.lorririx.volga.model.auth.AuthResponse
@@ -20,13 +24,18 @@ import cashback.CashBackProvider
 /**
  * Business logic for authorizing user
  */
+@Singleton
 class AuthInteractor @Inject constructor(
     private val repository: AuthRepository,
     private val balanceRepo: BalanceRepository,
     private val prefRepo: PreferencesStorage,
     private val cashBackProvider: CashBackProvider,
-    private val localDataSource: LocalDataSource
+    private val localDataSource: LocalDataSource,
+    private val pushTokenRepository: PushTokenRepository
 ) {
+
+    /** Codes that arrive by push, see [confirmPushCode]. */
+    private val pushCodes = PublishSubject.create<String>()
 
     /**
      * The flag is saved only after authentication completes, and the user is read only after the
@@ -34,7 +43,7 @@ class AuthInteractor @Inject constructor(
      */
     fun authenticate(phone: String, code: String): Single<AccountEntity> {
         return repository.authenticate(phone, code)
-            .andThen(prefRepo.saveBoolean(ALREADY_HAS_AUTH, true))
+            .andThen(prefRepo.putBoolean(ALREADY_HAS_AUTH, true))
             .andThen(repository.currentUser)
             .subscribeOn(Schedulers.io())
     }
@@ -43,10 +52,10 @@ class AuthInteractor @Inject constructor(
      * Emits false only when permissions are missing and the tutorial is not forbidden. Otherwise
      * it completes without a value.
      */
-    fun checkPermissionsAndTutorial(service: PhotoCapture): Maybe<Boolean> {
+    fun checkShowFlashCallTutorial(service: PhotoCapture): Maybe<Boolean> {
         return service.hasPermissions(*PhotoCapture.permissions())
             .zipWith(
-                prefRepo.getBoolean(FORBID_FLASH_CALL_TUTORIAL_PREF),
+                prefRepo.observeBoolean(FORBID_FLASH_CALL_TUTORIAL_PREF),
                 BiFunction { hasPermissions, forbidTutorial ->
                     hasPermissions || forbidTutorial
                 }
@@ -87,24 +96,47 @@ class AuthInteractor @Inject constructor(
     }
 
     /**
-     * Once set, checkPermissionsAndTutorial no longer emits, even when permissions are missing.
+     * Once set, checkShowFlashCallTutorial no longer emits, even when permissions are missing.
      */
     fun markFlashCallTutorialSeen() {
-        prefRepo.putBoolean(FORBID_FLASH_CALL_TUTORIAL_PREF, true)
+        prefRepo.setBoolean(FORBID_FLASH_CALL_TUTORIAL_PREF, true)
     }
 
     /**
      * Passes whether authenticate has succeeded before, read from the flag it saves.
      */
-    fun loginWithPhone(phone: String, code: Int): Observable<AuthResponse> =
-        prefRepo.getBoolean(ALREADY_HAS_AUTH)
+    fun requestCode(phone: String, code: Int): Observable<AuthResponse> =
+        prefRepo.observeBoolean(ALREADY_HAS_AUTH)
             .flatMapObservable { hasAuth ->
                 repository.loginWithPhone(phone, code, hasAuth)
             }
             .subscribeOn(Schedulers.io())
 
+    /**
+     * Codes pushed while the code screen is open, delivered on the main thread.
+     */
+    fun getPushAuthCode(): Observable<String> = pushCodes.observeOn(AndroidSchedulers.mainThread())
+
+    /**
+     * Hands a code that came by push to whoever observes [getPushAuthCode].
+     */
+    fun confirmPushCode(code: String): Completable = Completable.fromAction { pushCodes.onNext(code) }
+
+    /**
+     * Keeps the push token, for [sendToken] to send.
+     */
+    fun saveToken(token: String): Completable = prefRepo.putString(PUSH_TOKEN, token)
+
+    /**
+     * Sends the kept push token to the server.
+     */
+    fun sendToken(): Completable =
+        prefRepo.observeString(PUSH_TOKEN)
+            .flatMapCompletable { pushTokenRepository.registerPushToken(it) }
+
     companion object AuthErrorPolicy {
         private const val ALREADY_HAS_AUTH = "already_has_auth"
+        private const val PUSH_TOKEN = "push_token"
         private const val FORBID_FLASH_CALL_TUTORIAL_PREF = "forbid_flash_call_tutorial_pref"
 
         // AuthException is always passed on as an error. Any other error is replaced by the

@@ -28,8 +28,8 @@ import java.lang.ref.WeakReference
 
 import javax.inject.Inject
 
-import utils.KeyboardHelper
-import utils.ViewUtils
+import util.KeyboardHelper
+import util.ViewUtils
 
 import base.BaseFragment
 
@@ -47,7 +47,7 @@ class AuthCodeFragment : BaseFragment<AuthCodeViewModel>() {
         this.viewModel = viewModel
     }
 
-    override fun getViewModel(): AuthCodeViewModel? = viewModel
+    override fun getPresenter(): AuthCodeViewModel? = viewModel
 
     /**
      * Created on first use; onViewCreated registers it and onDestroyView unregisters it. It holds
@@ -157,7 +157,7 @@ class AuthCodeFragment : BaseFragment<AuthCodeViewModel>() {
         (activity as? AppCompatActivity)?.supportActionBar?.title = ""
         (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
-            fragmentManager?.Y0()
+            fragmentManager?.popBackStack()
         }
 
         // Only broadcasters holding SmsRetriever.SEND_PERMISSION can deliver to this receiver.
@@ -178,7 +178,7 @@ class AuthCodeFragment : BaseFragment<AuthCodeViewModel>() {
                 val code = msg.substringBefore(": ").takeWhile { it.isDigit() }
 
                 fillCode(code)
-                getViewModel()?.verifyCode(code)
+                getPresenter()?.verifyCode(code)
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data)
@@ -258,7 +258,7 @@ class AuthCodeFragment : BaseFragment<AuthCodeViewModel>() {
         private const val AUTH_RESPONSE_EXTRA = "extra_auth_response"
 
         // Builds the bundle that getPhoneArg and getAuthResponseArg read back.
-        fun createArguments(phone: String, authResponse: AuthResponse): Bundle {
+        fun createArgs(phone: String, authResponse: AuthResponse): Bundle {
             return Bundle().apply {
                 putString(PHONE_EXTRA, phone)
                 putParcelable(AUTH_RESPONSE_EXTRA, authResponse)

@@ -13,10 +13,10 @@ import java.util.concurrent.TimeUnit
 
 import javax.inject.Inject
 
-import analytics.Analytics
+import app.analytics.Analytics
 
-import utils.EmptyConsumer
-import utils.LiveEvent
+import util.EmptyConsumer
+import util.LiveEvent
 
 import base.BaseViewModel
 
@@ -64,7 +64,7 @@ class AuthCodeViewModel @Inject constructor(
      * Used when startAuth receives no response.
      */
     private var authResponse: AuthResponse = AuthResponse(
-        attemptCount = 5,
+        codeLength = 5,
         authType = "SMS"
     )
 
@@ -78,7 +78,7 @@ class AuthCodeViewModel @Inject constructor(
                 .doOnNext {
                     pushCode.value = it
                 }
-                .delay(PUSH_FIX_CALL_DELAY_MS, TimeUnit.MILLISECONDS)
+                .delay(PUSH_FIX_CALL_DELAY_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .delaySubscription(DEFAULT_PUSH_VERIFY_DELAY_MS, TimeUnit.MILLISECONDS)
                 .subscribe(
                     {
@@ -169,7 +169,7 @@ class AuthCodeViewModel @Inject constructor(
             Single.defer {
                 Single.just(resendSeconds)
             }
-                .delay(1, TimeUnit.SECONDS)
+                .delay(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
                 .subscribe {
                     if (it < 0) {
                         return@subscribe

@@ -15,9 +15,9 @@ import base.BaseActivity
 import base.BaseFragment
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.redmadrobot.inputmask.MaskedTextChangedListener
-import injection.ResourceIds
+import ru.datapax.yaroslavl.R.id as ResourceIds
 import javax.inject.Inject
-import permissions.PhotoCapture
+import app.permissions.PhotoCapture
 import ru.datapax.yaroslavl.R
 import screens.ErrorHandler
 import app.screens.PassRequest
@@ -45,7 +45,7 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
     override fun getPresenter(): PhoneAuthViewModel? = presenter
 
     override fun openScreen(screenLaunch: PassRequest) {
-        (activity as? BaseActivity)?.launchScreen(screenLaunch)
+        (activity as? BaseActivity<*>)?.launchScreen(screenLaunch)
     }
 
     override fun onCreateView(
@@ -88,8 +88,8 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
     private fun setupToolbar() {
         setHasOptionsMenu(true)
         (activity as? AppCompatActivity)?.setSupportActionBar(requireView().findViewById(ResourceIds.toolbar))
-        (activity as? AppCompatActivity)?.supportActionBar?.u("")
-        (activity as? AppCompatActivity)?.supportActionBar?.s(true)
+        (activity as? AppCompatActivity)?.supportActionBar?.title = ""
+        (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
         requireView().findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener { presenter?.onBackPressed() }
     }
 

@@ -12,14 +12,14 @@ import dialogs.DatePickerHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.lang.ref.WeakReference
 import javax.inject.Inject
-import permissions.PermissionResult
-import permissions.PermissionsInteractor
-import permissions.PhotoCapture
+import app.permissions.PermissionResult
+import app.permissions.PermissionsInteractor
+import app.permissions.PhotoCapture
 import app.repo.AccountRepository
 import ru.lorririx.volga.api.UrlFactory
 import ru.datapax.yaroslavl.R
 import app.screens.Screen
-import screens.ScreenEvent
+import app.screens.DialogScreen as ScreenEvent
 import tutorial.TutorialScreen
 import util.EmptyConsumer
 import util.LiveEvent
@@ -49,7 +49,7 @@ constructor(
     }
 
     private fun updateDescriptionText(service: PhotoCapture) {
-        val labelId = if (settingsInteractor.getConfig()
+        val labelId = if (settingsInteractor.config
                 .flashCallEnabled.toBoolean()
         ) {
             // serviceRef is set only here, so checkPermissions does nothing in SMS mode.

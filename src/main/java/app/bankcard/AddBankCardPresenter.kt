@@ -2,7 +2,7 @@ package app.bankcard
 
 import app.auth.AuthInteractor
 import app.auth.CardsInteractor
-import app.base.BasePresenter
+import base.BaseViewModel as BasePresenter
 import app.screens.Screen
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -24,7 +24,7 @@ class AddBankCardPresenter @Inject constructor(
                         .observeOn(AndroidSchedulers.mainThread()),
                 Consumer<UrlResponse> {
                     // Opens the URL returned for adding the card.
-                    navigateTo(Screen.WebViewBaseScreen.UrlScreen(it.url))
+                    navigateTo(Screen.WebViewBaseScreen.RootWebViewAltScreen(it.url))
                 },
                 retry = true
         )

@@ -7,9 +7,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
-import app.model.Card
-import app.util.ViewUtils
-import kotlinx.android.extensions.LayoutContainer
+import items.CardItem as Card
+import util.ViewUtils
 import ru.datapax.yaroslavl.R
 
 class CardsAdapter : RecyclerView.Adapter<CardsAdapter.CardViewHolder>() {
@@ -50,8 +49,7 @@ class CardsAdapter : RecyclerView.Adapter<CardsAdapter.CardViewHolder>() {
         onItemClickListener = listener
     }
 
-    class CardViewHolder(override val containerView: View) : RecyclerView.ViewHolder(containerView),
-        LayoutContainer {
+    class CardViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView) {
 
         fun bind(card: Card, listener: ((Card) -> Unit)?) {
             (findViewCached(R.id.numberLabel) as TextView).text = card.number

@@ -1,6 +1,6 @@
 package app.cards
 
-import app.model.Card
+import items.CardItem as Card
 
 /**
  * Contract between the cards screen and its view: the list contents plus the add and item click

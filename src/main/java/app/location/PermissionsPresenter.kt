@@ -3,12 +3,12 @@ package app.location
 import android.os.Build
 import app.auth.GeoInteractor
 import app.auth.SettingsInteractor
-import app.base.BaseViewModel
+import base.BaseViewModel
 import app.permissions.PermissionResult
 import app.permissions.PermissionsInteractor
 import app.permissions.PhotoCapture
-import app.util.EmptyConsumer
-import app.util.LiveEvent
+import util.EmptyConsumer
+import util.LiveEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer

@@ -1,7 +1,7 @@
 package app.mainservices
 
 import app.auth.SettingsInteractor
-import app.util.ResourceManager
+import util.ResourceManager
 import javax.inject.Inject
 import ru.lorririx.volga.model.AppConfig
 import ru.lorririx.volga.ui.main.widget.MainServicesView

@@ -9,7 +9,7 @@ import app.menu.MenuItem.SupportFaqItem
 import app.menu.MenuItem.SupportItem
 import app.menu.MenuItem.TitledItem
 import app.resources.AppConfig
-import app.resources.ResourceManager
+import util.ResourceManager
 import app.screens.SupportIntentFactory
 import javax.inject.Inject
 import ru.lorririx.volga.api.UrlFactory

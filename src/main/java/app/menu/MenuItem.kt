@@ -1,6 +1,6 @@
 package app.menu
 
-import app.resources.ResourceManager
+import util.ResourceManager
 import app.screens.Screen
 import app.screens.SupportIntentFactory
 import ru.datapax.yaroslavl.R

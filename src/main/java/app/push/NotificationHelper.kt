@@ -1,5 +1,6 @@
 package app.push
 
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
@@ -43,6 +44,20 @@ class NotificationHelper @Inject constructor(private val context: Context) {
         fun getNotificationId() = Math.abs(Random().nextInt())
 
         val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        createChannel(mNotificationManager)
         mNotificationManager.notify(getNotificationId(), buildNotification(title, text, pendingIntent).build())
+    }
+
+    /**
+     * The channel the notifications are posted to; creating an existing one changes nothing.
+     */
+    private fun createChannel(manager: NotificationManager) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(NotificationChannel(
+                context.getString(R.string.notification_channel_id),
+                context.getString(R.string.notification_channel_name),
+                NotificationManager.IMPORTANCE_HIGH
+            ))
+        }
     }
 }

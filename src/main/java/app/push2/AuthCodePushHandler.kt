@@ -2,7 +2,7 @@ package app.push2
 
 import android.annotation.SuppressLint
 import app.auth.PushInteractor
-import app.util.ResourceManager
+import util.ResourceManager
 import com.google.firebase.messaging.RemoteMessage
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -19,13 +19,13 @@ class AuthCodePushHandler(
      * Lowercased once with Locale.ROOT so the prefix comparison does not depend on the device
      * locale.
      */
-    private val codePattern = resourceManager.getString(R.string.auth_push_code_pattern).toLowerCase(Locale.ROOT)
+    private val codePattern = resourceManager.getString(R.string.auth_push_code_pattern).lowercase(Locale.ROOT)
 
     @SuppressLint("CheckResult")
     override fun handle(remoteMessage: RemoteMessage): Boolean {
         remoteMessage.notification
             ?.body
-            ?.toLowerCase(Locale.ROOT)
+            ?.lowercase(Locale.ROOT)
             ?.let { message ->
                 val pattern = Pattern.compile("[0-9]{5}")
                 val matcher = pattern.matcher(message)

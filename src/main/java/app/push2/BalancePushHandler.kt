@@ -1,7 +1,7 @@
 package app.push2
 
 import app.auth.PushInteractor
-import app.util.ResourceManager
+import util.ResourceManager
 import com.google.firebase.messaging.RemoteMessage
 import ru.lorririx.volga.model.PushEvent
 import ru.datapax.yaroslavl.R

@@ -29,12 +29,12 @@ class NotificationPushHandler(
      * screen.
      */
     private fun createContentIntent(screen: String?): PendingIntent {
-        val resolvedScreen = DocumentTypeResolver().resolve(screen)
+        val resolvedScreen = DocumentTypeResolver().screenFor(screen)
 
         return if (resolvedScreen != null) {
             val intent = Intent(context, RootActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-            intent.putExtras(RootActivity.createExtras(resolvedScreen))
+            intent.putExtras(RootActivity.createArgs(resolvedScreen))
 
             PendingIntent.getActivity(context, 0, intent, getPendingIntentFlags())
         } else {

@@ -3,7 +3,7 @@ package app.push2
 import android.content.Context
 import app.auth.PushInteractor
 import app.push.NotificationHelper
-import app.util.ResourceManager
+import util.ResourceManager
 import com.google.firebase.messaging.RemoteMessage
 import javax.inject.Inject
 import javax.inject.Singleton

@@ -6,7 +6,7 @@ import androidx.annotation.StringRes
 import io.reactivex.Completable
 import io.reactivex.functions.Function
 import javax.inject.Inject
-import resources.ResourceManager
+import util.ResourceManager
 import ru.lorririx.volga.api.ClientApi
 import ru.lorririx.volga.api.request.LoginRequest
 import ru.lorririx.volga.api.response.AppConfigResponse

@@ -8,10 +8,10 @@ import android.os.Parcelable
 import app.authcode.AuthCodeFragment
 import app.external.ExternalTarget
 import app.main.screen.MainFragment
-import app.maps.MapsFragment
+import mapscreen.MapsFragment
 import app.payment.PaymentFragment
 import app.routes.SearchPathResults
-import app.search.SearchPoint
+import search.SearchPoint
 import app.settings.SettingsFragment
 import app.transit.StationViewData
 import ru.lorririx.volga.model.Balance

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 class RouteViewData(
-    val id: Long,
+    val routeId: Long,
     val name: String,
     val subName: String,
     val vehicleType: Int,
@@ -16,6 +16,8 @@ class RouteViewData(
     val colorHex: String?,
     var selected: Boolean
 ) : Parcelable {
+
+    val id: Long get() = routeId
 
     fun getArrivalVehicleId() = arrivals?.vehicleId
 

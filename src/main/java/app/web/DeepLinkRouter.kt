@@ -2,7 +2,7 @@ package app.web
 
 import android.content.Intent
 import android.net.Uri
-import app.base.BaseViewModel
+import base.BaseViewModel
 import app.screens.IntentFactory
 import app.screens.Screen
 import app.screens.SupportIntentFactory

@@ -4,11 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import app.analytics.Analytics
 import app.arrivals.RouteMapper
 import app.auth.MapsInteractor
-import app.base.BaseViewModel
-import app.screens.Screens
+import base.BaseViewModel
+import app.screens.Screen as Screens
 import app.transit.RouteViewData
-import app.util.EmptyConsumer
-import app.util.ResourceManager
+import util.EmptyConsumer
+import util.ResourceManager
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.ReplaySubject

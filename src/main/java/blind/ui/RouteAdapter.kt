@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.transit.RouteViewData
-import injection.ResourceIds
+import ru.datapax.yaroslavl.R.id as ResourceIds
 import ru.datapax.yaroslavl.R
 
 class RouteAdapter : RecyclerView.Adapter<RouteAdapter.ViewHolder>() {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.vehicle.VehicleTypeLabels
-import injection.ResourceIds
+import ru.datapax.yaroslavl.R.id as ResourceIds
 import ru.datapax.yaroslavl.R
 
 class VehicleTypeAdapter : RecyclerView.Adapter<VehicleTypeAdapter.ViewHolder>() {

@@ -6,7 +6,7 @@ import app.auth.AuthInteractor
 import app.auth.RidesInteractor
 import app.transit.StationViewData
 import javax.inject.Inject
-import resources.ResourceManager
+import util.ResourceManager
 import base.BaseViewModel
 import ru.lorririx.volga.model.Route
 

@@ -10,7 +10,10 @@ import androidx.lifecycle.Observer
 import base.BaseFragment
 import items.BalanceItem
 import items.CardItem
-import kotlinx.android.synthetic.main.main_fragment.*
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import ru.lorririx.volga.ui.main.widget.MainCardsView
+import ru.lorririx.volga.ui.main.widget.MainMobileView
+import ru.lorririx.volga.ui.main.widget.MainServicesView
 import app.location.PermissionsView
 import app.screens.PassRequest
 import app.screens.Screen
@@ -20,8 +23,17 @@ import javax.inject.Inject
 
 class MainFragment : BaseFragment<MainViewModel>() {
 
-    @set:Inject
-    override var presenter: MainViewModel? = null
+    @set:Inject @get:JvmName("presenterValue")
+    var presenter: MainViewModel? = null
+    override fun getPresenter() = presenter
+
+    private val swipeRefresh get() = requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefresh)
+    private val servicesView get() = requireView().findViewById<MainServicesView>(R.id.servicesView)
+    private val mobileView get() = requireView().findViewById<MainMobileView>(R.id.mobileView)
+    private val cardsView get() = requireView().findViewById<MainCardsView>(R.id.cardsView)
+    private val progressView get() = requireView().findViewById<View>(R.id.progressView)
+    private val unAuthView get() = requireView().findViewById<View>(R.id.unAuthView)
+    private val bottomPaddingView get() = requireView().findViewById<View>(R.id.bottomPaddingView)
 
     // Keeps the bottom margin of the content in sync with the host activity's bottom inset
     private val bottomPaddingListener: (Int) -> Unit = { paddingBottom ->
@@ -59,20 +71,20 @@ class MainFragment : BaseFragment<MainViewModel>() {
         }
 
         servicesView.apply {
-            setOnItemClick { presenter?.onServiceClicked(it) }
+            onItemClick = { presenter?.onServiceClicked(it) }
         }
 
         mobileView.apply {
-            setWalletsListener { presenter?.onBalanceInfoClicked() }
-            setCardWalletListener { presenter?.onBalanceClicked() }
-            setAddWalletListener { presenter?.addMobileCard() }
-            setInfoListener { openScreen(PassRequest(Screen.TutorialIntroScreen(false))) }
+            walletsListener = { presenter?.onBalanceInfoClicked() }
+            cardWalletListener = { presenter?.onBalanceClicked() }
+            addWalletListener = { presenter?.addMobileCard() }
+            infoListener = { openScreen(PassRequest(Screen.TutorialIntroScreen(false))) }
         }
 
         cardsView.apply {
             setOnItemClickListener { presenter?.onCardSelected(it.cardId) }
             setOnAddCardListener { showAddCardChoice() }
-            setInfoListener { openScreen(PassRequest(Screen.TutorialIntroScreen(true))) }
+            infoListener = { openScreen(PassRequest(Screen.TutorialIntroScreen(true))) }
         }
     }
 
@@ -119,7 +131,7 @@ class MainFragment : BaseFragment<MainViewModel>() {
         // presenter is still null here, no data ever reaches the views.
         presenter?.balanceLiveData?.observe(this, Observer { showBalance(it) })
         presenter?.cardsLiveData?.observe(this, Observer { showCards(it) })
-        presenter?.servicesLiveData?.observe(this, Observer { servicesView.setItems(it) })
+        presenter?.servicesLiveData?.observe(this, Observer { servicesView.items = it })
         // A true value shows the refresh container and hides unAuthView; false does the reverse.
         presenter?.loadingLiveData?.observe(this, Observer {
             swipeRefresh.setVisible(it)

@@ -1,6 +1,6 @@
 package app.main.screen
 
-import analytics.Analytics
+import app.analytics.Analytics
 import androidx.lifecycle.MutableLiveData
 import base.BaseViewModel
 import app.auth.AuthInteractor
@@ -86,7 +86,7 @@ class MainViewModel @Inject constructor(
     }
 
     private fun loadServices() {
-        servicesLiveData.l(getMainServicesUseCase.buildServices())
+        servicesLiveData.setValue(getMainServicesUseCase.buildServices())
     }
 
     private fun applyData(balance: Balance, cards: List<Card>) {
@@ -98,8 +98,8 @@ class MainViewModel @Inject constructor(
         // id.
         this.cardItems.addAll(cardsMapper.mapCards(this.cards))
 
-        balanceLiveData.l(balanceMapper.mapBalance(balance))
-        cardsLiveData.l(this.cardItems)
+        balanceLiveData.setValue(balanceMapper.map(balance))
+        cardsLiveData.setValue(this.cardItems)
     }
 
     // Reloads every card again every five minutes
@@ -118,7 +118,7 @@ class MainViewModel @Inject constructor(
                     // card no longer listed is dropped.
                     if (index in cardItems.indices) {
                         cardItems[index] = cardsMapper.mapCard(card)
-                        cardsLiveData.l(cardItems)
+                        cardsLiveData.setValue(cardItems)
                     }
                 }, EmptyConsumer())
     }
@@ -126,7 +126,7 @@ class MainViewModel @Inject constructor(
     private fun subscribePushEvents() {
         // Only balance update pushes trigger a reload, and that reload fetches both balance and
         // cards.
-        balanceDisposable = pushEventBus.events()
+        balanceDisposable = pushEventBus.observe()
                 .filter { it is PushEvent.UpdateBalanceEvent }
                 .subscribe({ loadData() }, EmptyConsumer())
     }
@@ -142,7 +142,7 @@ class MainViewModel @Inject constructor(
 
     fun onServiceClicked(serviceItem: MainServicesView.ServiceItem) {
         serviceItem.analyticsEvent?.let { analytics.logEvent(it) }
-        navigate(serviceItem.screen)
+        serviceItem.link?.let { navigate(it) }
     }
 
     fun onBalanceInfoClicked() {
@@ -178,7 +178,7 @@ class MainViewModel @Inject constructor(
                         hideProgress()
                     }
                     .observeOn(AndroidSchedulers.mainThread()), Consumer {
-                        navigate(Screen.WebViewBaseScreen.MobileCard(it.url))
+                        navigate(Screen.WebViewBaseScreen.RootWebViewScreen(it.url))
                     })
     }
 }

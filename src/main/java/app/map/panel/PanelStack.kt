@@ -1,7 +1,7 @@
 package app.map.panel
 
 import androidx.lifecycle.MutableLiveData
-import common.LiveEvent
+import util.LiveEvent
 import mapmodel.Station2
 import mapmodel.Vehicle3
 import java.util.Stack
@@ -42,7 +42,7 @@ class PanelStack {
     }
 
     private fun bindTopState() {
-        topState?.apply { observeDimmed { dimmedLiveData.l(it) } }
+        topState?.apply { observeDimmed { dimmedLiveData.setValue(it) } }
     }
 
     /**
@@ -74,7 +74,7 @@ class PanelStack {
         if (platesStack.size > getBaseStateDepth(false)) {
             platesStack.pop().onExit()
             topState?.let {
-                paddingLiveData.l(it.panelId)
+                paddingLiveData.setValue(it.panelId)
                 bindTopState()
                 it.onResume()
             }
@@ -110,7 +110,7 @@ class PanelStack {
         topState?.onReset()
         removeStatesOfType(state)
         platesStack.add(state)
-        paddingLiveData.l(state.panelId)
+        paddingLiveData.setValue(state.panelId)
         bindTopState()
         setOffset(lastOffset)
         state.onEnter()

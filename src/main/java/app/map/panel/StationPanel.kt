@@ -2,9 +2,9 @@ package app.map.panel
 
 import app.arrivals.RouteMapper
 import com.yandex.mapkit.map.CameraPosition
-import common.EmptyConsumer
-import common.LiveEvent
-import common.ResourceManager
+import util.EmptyConsumer
+import util.LiveEvent
+import util.ResourceManager
 import app.auth.MapsInteractor
 import app.auth.SettingsInteractor
 import app.auth.SubscriptionInteractor
@@ -55,7 +55,7 @@ class StationPanel(
 
     private fun moveCameraToStation() {
         stationState?.also {
-            moveCamera.l(CameraUpdate(CameraPosition(it.station.point, zoom, 0f, 0f), duration = 0.5f))
+            moveCamera.setValue(CameraUpdate(CameraPosition(it.station.point, zoom, 0f, 0f), duration = 0.5f))
         }
     }
 
@@ -99,14 +99,14 @@ class StationPanel(
     }
 
     private fun publishState() {
-        stationState?.also { stationStateSubject.l(it) }
+        stationState?.also { stationStateSubject.setValue(it) }
     }
 
     override fun onExit() {
         super.onExit()
         // Observers receive null so the station view can be cleared.
         stationState = null
-        stationStateSubject.l(stationState)
+        stationStateSubject.setValue(stationState)
     }
 
     override fun onResume() {

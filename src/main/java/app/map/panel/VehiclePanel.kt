@@ -1,9 +1,9 @@
 package app.map.panel
 
 import com.yandex.mapkit.map.CameraPosition
-import common.EmptyConsumer
-import common.LiveEvent
-import common.ResourceManager
+import util.EmptyConsumer
+import util.LiveEvent
+import util.ResourceManager
 import app.auth.MapsInteractor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -52,7 +52,7 @@ class VehiclePanel(
     override val stationFilter: (Map<Long, Station2>) -> Map<Long, Station2> = {
         routeInfo?.route?.run {
             // Keeps only stations on the route; with no route info yet, every station passes.
-            it.filterKeys { key -> stations.map { it.stationId }.contains(key) }
+            it.filterKeys { key -> stations.map { it.id }.contains(key) }
         } ?: it
     }
 
@@ -85,7 +85,7 @@ class VehiclePanel(
     private fun moveCameraToRoute() = routeInfo?.also {
         if (!cameraMoved) {
             cameraMoved = true
-            moveCamera.l(
+            moveCamera.setValue(
                 CameraUpdate(CameraPosition(it.position, zoom, 0f, 0f), duration = 0.5f)
             )
         }
@@ -109,7 +109,7 @@ class VehiclePanel(
 
     private fun publishRouteInfo() {
         routeInfo?.setRoutePoints(routePoints)
-        routeInfoSubject.l(routeInfo)
+        routeInfoSubject.setValue(routeInfo)
     }
 
     override fun onReset() {
@@ -121,7 +121,7 @@ class VehiclePanel(
         super.onExit()
         routeInfo = null
         routePoints = emptyMap()
-        routeInfoSubject.l(routeInfo)
+        routeInfoSubject.setValue(routeInfo)
     }
 
     override fun onStart() {

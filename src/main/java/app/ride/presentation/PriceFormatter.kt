@@ -3,9 +3,9 @@ package app.ride.presentation
 import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
-import app.util.ResourceManager
-import app.util.SpanFormatter
-import app.util.passIconSpan
+import util.ResourceManager
+import util.SpanFormatter
+import util.passIconSpan
 import ru.lorririx.volga.model.Price
 import ru.lorririx.volga.model.WalletType
 import ru.datapax.yaroslavl.R
@@ -25,7 +25,7 @@ class PriceFormatter(
         val passAmount = sumPassAmounts(prices)
         val priceSpan = if (passAmount.hasPositiveAmount()) {
             resourceProvider.getQuantityString(R.plurals.ride, passAmount)
-                    .let { SpanFormatter.format(passAmount.toString(), it) }
+                    .let { SpanFormatter.format(it, passAmount.toString()) }
         } else null
         val iconSpan = if (nonPassAmount.shouldShowPassIcon(passAmount)) {
             passIconSpan(nonPassAmount)

@@ -1,7 +1,7 @@
 package app.ride.presentation
 
 import app.ride.model.RideInfo
-import app.util.ResourceManager
+import util.ResourceManager
 import java.math.BigDecimal
 import ru.lorririx.volga.model.GooglePayInfo
 import ru.lorririx.volga.model.Payment

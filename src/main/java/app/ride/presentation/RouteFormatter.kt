@@ -2,7 +2,7 @@ package app.ride.presentation
 
 import android.text.Spannable
 import android.text.SpannableString
-import app.util.SpanFormatter
+import util.SpanFormatter
 import ru.lorririx.volga.model.Route
 
 class RouteFormatter {

@@ -32,8 +32,8 @@ class BeaconService : Service() {
     override fun onCreate() {
         super.onCreate()
         beaconManager = BeaconManager.getInstanceForApplication(this)
-        if (!beaconManager.Q()) {
-            beaconManager.c0(false)
+        if (!beaconManager.isAnyConsumerBound()) {
+            beaconManager.setEnableScheduledScanJobs(false)
         }
         val iBeaconParser = BeaconParser()
                 .setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25")
@@ -47,15 +47,15 @@ class BeaconService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Each start drops every tracked beacon and its remaining lives.
         beacons = mutableListOf()
-        beaconManager.X()
-        beaconManager.i { beaconsResult, _ ->
+        beaconManager.removeAllRangeNotifiers()
+        beaconManager.addRangeNotifier { beaconsResult, _ ->
             Log.d("BeaconService", "found beacons: " + beaconsResult.size)
             processBeacons(beaconsResult)
             Log.d("BeaconService", "mapped beacons: " + beacons.size)
             // A copy is posted so observers never see this list change later in place.
-            binder.beaconsLiveData.l(ArrayList(beacons))
+            binder.beaconsLiveData.postValue(ArrayList(beacons))
         }
-        beaconManager.h0(monitoringRegion)
+        beaconManager.startRangingBeacons(monitoringRegion)
         // After the system kills the service, it is not recreated without a new start command.
         return START_NOT_STICKY
     }
@@ -68,7 +68,7 @@ class BeaconService : Service() {
             Log.d("BeaconService", "id: " + it.id1
                     + " major: " + it.id2
                     + " minor: " + it.id3
-                    + " name: " + it.c()
+                    + " name: " + it.bluetoothName
                     + " distance: " + it.distance
                     + " battery: " + battery
                     + " temperature: " + temperature)

@@ -28,15 +28,15 @@ data class AppConfigResponse(
         val type = object : TypeToken<List<SuggestionFilter?>?>() {}.type
 
         // suggestionsFilter holds JSON text and is parsed a second time. A null field or JSON null
-        // gives an empty list, and elements may be null. Malformed text makes fromJson throw.
+        // gives an empty list; null elements and values are dropped. Malformed text makes fromJson throw.
         return AppConfig(
                 supportEmail = supportEmail,
                 yandexMapKey = yandexMapKey,
                 appmetricaKey = appmetricaKey,
                 termsLink = termsLink,
                 termsDeleteLink = termsDeleteLink,
-                suggestionsFilter = suggestionsFilter?.let { gson.fromJson<List<SuggestionFilter?>>(it, type) } ?: listOf(),
-                newsUrl = regionNewsUrl,
+                suggestionsFilter = suggestionsFilter?.let { gson.fromJson<List<SuggestionFilter?>>(it, type) }?.mapNotNull { it?.value } ?: listOf(),
+                regionNewsUrl = regionNewsUrl,
                 flashCallEnabled = flashCallEnabled,
                 beaconEnabled = beaconEnabled,
                 stationsSubscriptionEnabled = stationsSubscriptionEnabled

@@ -3,10 +3,10 @@ package ru.lorririx.volga.model.auth
 import android.os.Parcel
 import android.os.Parcelable
 
-import p5.c_2
+import com.google.gson.annotations.SerializedName
 
-data class AuthResponse(@c_2("code_length") val codeLength: Int,
-                        @c_2("auth_type") val authType: String,
+data class AuthResponse(@SerializedName("code_length") val codeLength: Int,
+                        @SerializedName("auth_type") val authType: String,
 ) : Parcelable {
     companion object {
         const val PUSH = "Push"

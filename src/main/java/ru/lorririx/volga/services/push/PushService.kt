@@ -5,7 +5,9 @@ import android.util.Log
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
-import interactor.AuthInteractor
+import app.auth.AuthInteractor
+import dagger.android.AndroidInjection
+import io.reactivex.schedulers.Schedulers
 import app.push2.PushDispatcher
 import app.push.NotificationHelper
 
@@ -35,14 +37,14 @@ class PushService : FirebaseMessagingService() {
     }
 
     override fun onCreate() {
-        f6.a_2.b(this)
+        AndroidInjection.inject(this)
         super.onCreate()
     }
 
     override fun onNewToken(token: String) {
         interactor.saveToken(token)
-                .c(interactor.sendToken())
-                .s(j6.a_2.a())
+                .andThen(interactor.sendToken())
+                .subscribeOn(Schedulers.io())
                 .subscribe({ }, {
                     // Failures are only logged; nothing here retries saving or sending the token.
                     Log.e("PushService", it.message, it)

@@ -6,8 +6,8 @@ import app.screens.BackHandler
 import javax.inject.Inject
 import mapscreen.MapsFragment
 import mapscreen.MapsPresenter
-import pathsearch.SearchPath2
-import places.SearchPoint
+import app.routes.SearchPathResults as SearchPath2
+import search.SearchPoint
 import ru.lorririx.volga.ui.root.BaseLocationActivity
 import ru.datapax.yaroslavl.R
 
@@ -21,7 +21,7 @@ class MapsActivity : BaseLocationActivity<MapsPresenter>() {
         private const val SELECT_STATION: String = "extra_select_station_mode"
         private const val STATION: String = "extra_station"
 
-        fun createWithSearchPaths(searchPathResults: SearchPath2): Bundle {
+        fun createArgs(searchPathResults: SearchPath2): Bundle {
             val b: Bundle = Bundle()
             b.putParcelable(SEARCH_PATH, searchPathResults)
             return b
@@ -31,7 +31,7 @@ class MapsActivity : BaseLocationActivity<MapsPresenter>() {
          * The select flag is set even when station is null, so the fragment can enter select mode
          * with no preselected point.
          */
-        fun createForStationSelect(station: SearchPoint?): Bundle {
+        fun createPointArgs(station: SearchPoint?): Bundle {
             val b: Bundle = Bundle()
             b.putBoolean(SELECT_STATION, true)
             b.putParcelable(STATION, station)

@@ -11,7 +11,7 @@ class MenuActivity : BaseActivity<BaseViewModel>(){
     /**
      * The menu screen has no view model of its own, so presenter is always null.
      */
-    override val presenter: BaseViewModel? = null
+    override fun getPresenter(): BaseViewModel? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

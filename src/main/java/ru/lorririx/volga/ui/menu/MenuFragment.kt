@@ -21,8 +21,9 @@ class MenuFragment : BaseFragment<MenuViewModel>(){
     /**
      * Stays null until injection runs, so every use goes through a safe call.
      */
-    override var viewModel: MenuViewModel? = null
+    var viewModel: MenuViewModel? = null
         @Inject set
+    override fun getPresenter() = viewModel
 
     /**
      * Created once per fragment and reused when the view is recreated.

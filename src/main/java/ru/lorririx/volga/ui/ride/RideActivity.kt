@@ -5,22 +5,33 @@ import android.text.Spannable
 import android.text.SpannableStringBuilder
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.ride_activity.*
 import nd.PaymentAdapter
 import nd.RidePresenter
-import ne.SpacingDecoration2
+import decoration.SpacingDecoration2
 import od.Ride
-import rb.BaseActivity
+import base.BaseActivity
 import ru.datapax.yaroslavl.R
-import re.dpToPx
-import re.setVisible
+import util.dpToPx
+import util.setVisible
 
 class RideActivity : BaseActivity<RidePresenter>() {
 
   private var presenter: RidePresenter? = null
 
   private val paymentAdapter = PaymentAdapter()
+
+  private val toolbar get() = findViewById<Toolbar>(R.id.toolbar)
+  private val containerView get() = findViewById<View>(R.id.containerView)
+  private val titleLabel get() = findViewById<TextView>(R.id.titleLabel)
+  private val rideView get() = findViewById<RideView>(R.id.rideView)
+  private val paymentRecycler get() = findViewById<RecyclerView>(R.id.paymentRecycler)
+  private val ticketCounterView get() = findViewById<TicketCounterView>(R.id.ticketCounterView)
+  private val priceLabel get() = findViewById<TextView>(R.id.priceLabel)
 
   override fun getPresenter(): RidePresenter? {
     return presenter
@@ -49,7 +60,7 @@ class RideActivity : BaseActivity<RidePresenter>() {
       paymentAdapter.setEnabled(false)
     })
 
-    // The key must match the one written by createExtras.
+    // The key must match the one written by createArgs.
     getPresenter()
       ?.loadRide(intent.getStringExtra("extra_from_source"))
   }
@@ -102,7 +113,7 @@ class RideActivity : BaseActivity<RidePresenter>() {
   }
 
   companion object {
-    fun createExtras(fromSource: String): Bundle {
+    fun createArgs(fromSource: String): Bundle {
       val bundle = Bundle()
       bundle.putString("extra_from_source", fromSource)
       return bundle

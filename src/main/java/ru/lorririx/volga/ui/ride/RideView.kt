@@ -3,17 +3,29 @@ package ru.lorririx.volga.ui.ride
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import kotlinx.android.synthetic.main.ride_view.view.*
 import od.Ride
-import re.setInvisible
-import re.setVisible
+import util.setInvisible
+import util.setVisible
 import ru.datapax.yaroslavl.R
 
 class RideView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
 
   var startBtnListener: (() -> Unit)? = null
   var endBtnListener: (() -> Unit)? = null
+
+  private val startStationBtn get() = findViewById<View>(R.id.startStationBtn)
+  private val endStationLayout get() = findViewById<View>(R.id.endStationLayout)
+  private val endStationBtn get() = findViewById<View>(R.id.endStationBtn)
+  private val routeLabel get() = findViewById<TextView>(R.id.routeLabel)
+  private val fromStationLabel get() = findViewById<TextView>(R.id.fromStationLabel)
+  private val yourAreHereLabel get() = findViewById<View>(R.id.yourAreHereLabel)
+  private val endStationLabel get() = findViewById<TextView>(R.id.endStationLabel)
+  private val startStationIcon get() = findViewById<View>(R.id.startStationIcon)
+  private val endStationIcon get() = findViewById<View>(R.id.endStationIcon)
+  private val line get() = findViewById<View>(R.id.line)
 
   init {
     LayoutInflater.from(context).inflate(R.layout.ride_view, this)

@@ -16,7 +16,7 @@ import app.screens.PassRequest
 import app.screens.Screen
 import javax.inject.Inject
 import model.SchoolPass
-import camera.PhotoCapture
+import app.permissions.PhotoCapture
 import util.ViewUtils
 import base.BaseActivity
 import ru.lorririx.volga.ui.school.widget.UniquePassListView

@@ -9,10 +9,10 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.use
-import nc.Balance
-import re.dp
-import re.visible
-import re.visibleIf
+import items.BalanceItem as Balance
+import util.dp
+import util.visible
+import util.visibleIf
 import ru.datapax.yaroslavl.R
 
 /**

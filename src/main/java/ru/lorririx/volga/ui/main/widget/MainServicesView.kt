@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.screens.Screen
 import app.screens.TutorialLink
-import ne.SpacingDecoration
-import re.dp
+import decoration.SpacingDecoration
+import util.dp
 import ru.datapax.yaroslavl.R
 import android.content.Context
 
@@ -25,7 +25,7 @@ import android.content.Context
  * Horizontal strip of service tiles. Items and the click callback are forwarded to the inner
  * adapter.
  */
-internal class MainServicesView @JvmOverloads constructor(
+class MainServicesView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
     private val adapter = ServicesAdapter()
@@ -127,7 +127,7 @@ internal class MainServicesView @JvmOverloads constructor(
      * Tile description: string, icon and two gradient colours as resource ids, a target screen,
      * and an optional analytics event name. Null means no event.
      */
-    internal sealed class ServiceItem(
+    sealed class ServiceItem(
             @StringRes val titleRes: Int,
             @DrawableRes val iconRes: Int,
             @ColorRes val gradientStart: Int,

@@ -10,8 +10,8 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import appres.Styleables
-import appres.ViewIds
+import ru.datapax.yaroslavl.R.styleable as Styleables
+import ru.datapax.yaroslavl.R.id as ViewIds
 import ru.datapax.yaroslavl.R
 import app.transit.RouteViewData
 import app.transit.StationViewData
@@ -72,14 +72,14 @@ class MapRouteTitleView @JvmOverloads constructor(
         val tvTitle: TextView = findCachedView(ViewIds.route_title) as TextView
         tvTitle.text = getContext().getString(
             R.string.tire_separator,
-            route.getFromName(),
-            route.getToName()
+            route.fromName,
+            route.toName
         )
         val format: String = getContext().getString(R.string.route_title_view_last_station_label)
         // The label uses the first station in the list. An empty list or a null or empty name
         // hides it with GONE.
-        val last: StationViewData? = route.getStations().firstOrNull()
-        val lastName: String? = last?.getName()
+        val last: StationViewData? = route.stations.firstOrNull()
+        val lastName: String? = last?.name
         if (!lastName.isNullOrEmpty()) {
             val tvLast: TextView = findCachedView(ViewIds.last_station_label) as TextView
             tvLast.setVisibility(View.VISIBLE)

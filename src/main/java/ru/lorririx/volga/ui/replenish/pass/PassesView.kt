@@ -3,22 +3,24 @@ package ru.lorririx.volga.ui.replenish.pass
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import kotlinx.android.synthetic.main.passes_view.view.*
-import ld.SchoolPass
-import ld.SchoolPass.Type
-import ld.SchoolPass.Type.DAYS
-import ld.SchoolPass.Type.RIDES
-import ld.SchoolPass.Type.SCHOOL
-import ld.SchoolPass.Type.SOCIAL
+import androidx.recyclerview.widget.RecyclerView
+import model.SchoolPass
+import model.SchoolPass.Type
+import model.SchoolPass.Type.DAYS
+import model.SchoolPass.Type.RIDES
+import model.SchoolPass.Type.SCHOOL
+import model.SchoolPass.Type.SOCIAL
 import md.PassAdapter
-import ne.GridSpacingDecoration
-import ne.SpacingDecoration2
-import re.dpToPx
-import re.setVisible
+import decoration.GridSpacingDecoration
+import decoration.SpacingDecoration2
+import util.dpToPx
+import util.setVisible
 import ru.datapax.yaroslavl.R
+import ru.lorririx.volga.ui.school.widget.UniquePassListView
 
 /**
  * Stays hidden until setPasses is first called. Each pass type gets its own section, and
@@ -28,6 +30,14 @@ class PassesView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
   private val ridesAdapter = PassAdapter(R.layout.replenish_pass_item)
   private val daysAdapter = PassAdapter(R.layout.replenish_pass_item)
+
+  private val ridesPassRecycler get() = findViewById<RecyclerView>(R.id.ridesPassRecycler)
+  private val daysPassRecycler get() = findViewById<RecyclerView>(R.id.daysPassRecycler)
+  private val ridesWarningLabel get() = findViewById<View>(R.id.ridesWarningLabel)
+  private val daysWarningLabel get() = findViewById<View>(R.id.daysWarningLabel)
+  private val schoolPassView get() = findViewById<UniquePassListView>(R.id.schoolPassView)
+  private val socialPassView get() = findViewById<UniquePassListView>(R.id.socialPassView)
+  private val emptyLabel get() = findViewById<View>(R.id.emptyLabel)
 
   /**
    * Forwarded to all four pass lists, so setting it again replaces the listener in every section.

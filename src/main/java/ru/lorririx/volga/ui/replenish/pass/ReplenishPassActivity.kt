@@ -1,8 +1,11 @@
 package ru.lorririx.volga.ui.replenish.pass
 
+import android.os.Bundle
+import androidx.lifecycle.Observer
 import javax.inject.Inject
-import md.PresenterActivity
+import base.BaseActivity as PresenterActivity
 import md.ReplenishPassPresenter
+import ru.datapax.yaroslavl.R
 
 class ReplenishPassActivity : PresenterActivity<ReplenishPassPresenter>() {
 
@@ -18,5 +21,16 @@ class ReplenishPassActivity : PresenterActivity<ReplenishPassPresenter>() {
   @Inject
   fun setPresenter(presenter: ReplenishPassPresenter?) {
     this.presenter = presenter
+  }
+
+  /**
+   * Shows the passes the presenter loads, grouped by type.
+   */
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    setContentView(R.layout.replenish_pass_activity)
+    val passesView = findViewById<PassesView>(R.id.passesView)
+    getPresenter()?.getPasses()?.observe(this, Observer { passesView.setPasses(it) })
+    getPresenter()?.loadPasses()
   }
 }

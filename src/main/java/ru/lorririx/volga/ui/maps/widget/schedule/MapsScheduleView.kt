@@ -8,20 +8,20 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import decorations.SpacingDecoration2
+import decoration.SpacingDecoration2
 import dialogs.DatePickerHelper
 import app.transit.RouteGroupViewData
 import app.transit.RouteViewData
 import java.util.Date
-import models.RouteSchedule
+import sc.RouteSchedule
 import models.ScheduleData
 import ru.datapax.yaroslavl.R
 import scheduleadapters.GroupAdapter
 import scheduleadapters.ScheduleAdapter
 import scheduleadapters.SubNameAdapter
-import utils.DateFormatter
-import utils.DateProvider
-import utils.ViewUtils
+import util.DateFormatter
+import util.DateProvider
+import util.ViewUtils
 
 class MapsScheduleView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -123,8 +123,8 @@ class MapsScheduleView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         // loading.
         ViewUtils.setVisible(findViewById<TextView>(R.id.emptyLabel), schedule?.hourGroups?.isEmpty() == true)
 
-        // Scroll to the first selected hour group, if any
-        schedule?.hourGroups?.indexOfFirst { it.selected }?.takeIf { it >= 0 }?.let {
+        // Scroll to the first hour group with departures ahead, if any
+        schedule?.hourGroups?.indexOfFirst { it.isLeftGroup }?.takeIf { it >= 0 }?.let {
             findViewById<RecyclerView>(R.id.scheduleRecycler).scrollToPosition(it)
         }
     }
@@ -138,7 +138,7 @@ class MapsScheduleView(context: Context, attrs: AttributeSet?) : LinearLayout(co
     }
 
     fun setData(scheduleData: ScheduleData) {
-        findViewById<TextView>(R.id.titleLabel).text = scheduleData.station.stationId
+        findViewById<TextView>(R.id.titleLabel).text = scheduleData.station.name
 
         // Listeners are reassigned on every setData call, replacing the previous ones.
         groupAdapter.setOnSelectListener { updateGroupSelection(it) }

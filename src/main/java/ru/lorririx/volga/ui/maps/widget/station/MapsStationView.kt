@@ -12,10 +12,10 @@ import androidx.appcompat.content.res.AppCompatResources
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.transit.RouteViewData
-import models.StationData
+import mapmodel.StationData
 import ru.datapax.yaroslavl.R
 import stationadapters.VehicleAdapter
-import utils.ViewUtils
+import util.ViewUtils
 
 class MapsStationView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
 
@@ -86,7 +86,7 @@ class MapsStationView(context: Context, attrs: AttributeSet?) : LinearLayout(con
     fun setData(stationData: StationData) {
         this.stationData = stationData
 
-        findViewById<TextView>(R.id.titleLabel).text = stationData.station.stationId
+        findViewById<TextView>(R.id.titleLabel).text = stationData.station.name
 
         findViewById<TextView>(R.id.addressLabel).also {
             // An empty address hides the label instead of leaving a blank line.
@@ -99,7 +99,7 @@ class MapsStationView(context: Context, attrs: AttributeSet?) : LinearLayout(con
 
         // Items are replaced wholesale and fully rebound, so the selection set up in init applies
         // to the new list.
-        vehicleAdapter.setItems(stationData.vehicles)
+        vehicleAdapter.setItems(stationData.routes)
         vehicleAdapter.notifyDataSetChanged()
 
         setSubscriptionBtn(stationData.subscriptionState)

@@ -12,7 +12,7 @@ import app.transit.StationViewData
 import util.dpToPx
 import util.setShown
 import util.setVisible
-import vehicle.Vehicle2
+import mapmodel.Vehicle2
 import ru.lorririx.volga.ui.widget.stations.StationsRecyclerView
 import ru.datapax.yaroslavl.R
 
@@ -33,7 +33,7 @@ class MapsVehicleView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
         // The layout must be inflated before any findViewById below, or the lookups find nothing.
         LayoutInflater.from(context).inflate(R.layout.maps_vehicle_view, this)
         findViewById<StationsRecyclerView>(R.id.stationsRecycler).addItemDecoration(
-                SpacingDecoration(space = dpToPx(10, resources)))
+                SpacingDecoration(spacing = dpToPx(10, resources)))
         findViewById<StationsRecyclerView>(R.id.stationsRecycler).setAllClickEnabled(true)
 
         findViewById<SingleVehicleView>(R.id.vehicleView).showArrivals = false

@@ -1,0 +1,39 @@
+package app.schedule
+
+import app.arrivals.RouteMapper
+import com.yandex.mapkit.geometry.Point
+import mapmodel.Vehicle2
+import mapmodel.Vehicle3
+import ru.lorririx.volga.model.Arrival
+import ru.lorririx.volga.model.Route
+import ru.lorririx.volga.model.Vehicle
+import util.ResourceManager
+
+/**
+ * Builds the selected vehicle's route info: at first from the map's vehicle alone, then from the
+ * loaded vehicle, its route and its arrivals.
+ */
+class RouteInfoMapper(rm: ResourceManager) {
+    private val routeMapper = RouteMapper(rm)
+
+    fun fromVehicle(vehicle: Vehicle3): Vehicle2? =
+        Vehicle2(vehicle.id, "", vehicle.vehicleTypeId, vehicle.regNumber, false, vehicle.point, null)
+
+    /**
+     * The route's stations carry the vehicle's arrivals; the station named is the next one.
+     */
+    fun toRouteInfo(vehicle: Vehicle, route: Route, arrivals: List<Arrival>): Vehicle2 {
+        val routeData = routeMapper.withArrivals(routeMapper.toRoute(route), arrivals)
+        val next = arrivals.firstOrNull()
+        return Vehicle2(
+            id = vehicle.id,
+            name = route.name,
+            number = route.vehicleTypeId,
+            regNumber = vehicle.licenseNumber,
+            disabledSupport = next?.disabledSupport ?: false,
+            position = Point(vehicle.lat, vehicle.lng),
+            route = routeData,
+            stationName = routeData.stations.find { it.id == next?.stationId }?.name
+        )
+    }
+}

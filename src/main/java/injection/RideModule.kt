@@ -1,0 +1,25 @@
+package injection
+
+import dagger.Module
+import dagger.android.ContributesAndroidInjector
+import ru.lorririx.volga.ui.replenish.pass.ReplenishPassActivity
+import ru.lorririx.volga.ui.ride.RideActivity
+import ru.lorririx.volga.ui.school.SchoolPassActivity
+import ru.lorririx.volga.ui.webview.WebViewActivity
+
+/** Injectors of the ride, school pass, pass purchase and web view screens. */
+@Module
+abstract class RideModule {
+
+    @ContributesAndroidInjector
+    abstract fun rideActivity(): RideActivity
+
+    @ContributesAndroidInjector
+    abstract fun schoolPassActivity(): SchoolPassActivity
+
+    @ContributesAndroidInjector
+    abstract fun replenishPassActivity(): ReplenishPassActivity
+
+    @ContributesAndroidInjector
+    abstract fun webViewActivity(): WebViewActivity
+}

@@ -1,0 +1,8 @@
+package mapmodel
+
+import com.yandex.mapkit.geometry.Point
+
+/**
+ * A station as the map shows it.
+ */
+class Station2(val id: Long, val name: String, val address: String, val point: Point)

@@ -1,0 +1,3 @@
+package mapmodel
+
+enum class VehicleState { NORMAL, SELECTED }

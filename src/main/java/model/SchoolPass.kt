@@ -1,0 +1,17 @@
+package model
+
+import java.util.Date
+
+/**
+ * A pass of a school or social passenger, valid until [validTo].
+ */
+data class SchoolPass(
+    val id: Long = 0,
+    val type: Type = Type.SCHOOL,
+    val name: String = "",
+    val validTo: Date? = null
+) {
+    enum class Type { RIDES, DAYS, SCHOOL, SOCIAL }
+
+    fun isExpired(): Boolean = validTo?.before(Date()) ?: false
+}

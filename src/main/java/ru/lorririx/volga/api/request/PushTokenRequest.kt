@@ -1,0 +1,3 @@
+package ru.lorririx.volga.api.request
+
+data class PushTokenRequest(val token: String)

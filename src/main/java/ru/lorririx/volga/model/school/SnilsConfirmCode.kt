@@ -1,0 +1,3 @@
+package ru.lorririx.volga.model.school
+
+data class SnilsConfirmCode(val code: String = "")

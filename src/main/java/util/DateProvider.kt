@@ -1,0 +1,7 @@
+package util
+
+import java.util.Date
+
+object DateProvider {
+    fun now(): Date = Date()
+}

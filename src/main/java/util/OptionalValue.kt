@@ -1,0 +1,6 @@
+package util
+
+/**
+ * Carries a value that may be absent through streams that allow no null.
+ */
+class OptionalValue<T>(val value: T?)

@@ -1,0 +1,162 @@
+package ride
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.provider.MediaStore
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
+import app.screens.Screen
+import backend.BackendServer
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import java.util.Date
+import model.SchoolPass
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import app.repo.PreferencesStorage
+import ru.datapax.yaroslavl.R
+import ru.lorririx.volga.model.auth.AccountEntity
+import ru.lorririx.volga.ui.replenish.pass.ReplenishPassActivity
+import ru.lorririx.volga.ui.ride.RideActivity
+import ru.lorririx.volga.ui.school.SchoolPassActivity
+import storage.AccountStorage
+
+/**
+ * The ride, school pass and pass purchase screens against the stand-in server, for a user who
+ * signed in earlier.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RideJobsTest {
+
+    private val server = BackendServer()
+    private val http = OkHttpClient()
+    private val app get() = RuntimeEnvironment.getApplication()
+    private var token = ""
+
+    @Before
+    fun setUp() {
+        server.start()
+        val phone = "79990001122"
+        post("auth/register", """{"phone":"$phone","try_number":0,"try_notification":false}""")
+        val account = Gson().fromJson(post("auth/confirm", """{"phone":"$phone","code":"${server.codeFor(phone)}"}"""), AccountEntity::class.java)
+        token = account.token
+        AccountStorage(PreferencesStorage(app)).save(account)
+    }
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun call(path: String, body: String?): String = http.newCall(Request.Builder()
+        .url("http://127.0.0.1:18080/$path").header("Authorization", "Bearer $token")
+        .apply { if (body != null) post(body.toRequestBody("application/json".toMediaType())) }.build()
+    ).execute().use { it.body!!.string() }
+
+    private fun post(path: String, body: String) = call(path, body)
+
+    private fun cash(): Int = Gson().fromJson(call("client/balance", null), JsonObject::class.java)
+        .getAsJsonArray("wallets")[0].asJsonObject["amount"].asInt
+
+    private fun <T> waitFor(probe: () -> T?): T {
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            probe()?.let { return it }
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(20)
+        }
+    }
+
+    private fun <A : Activity> open(type: Class<A>, screen: Screen<*>): A =
+        Robolectric.buildActivity(type, Intent(app, type).putExtras(screen.extras ?: android.os.Bundle())).setup().get()
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
+
+    @Test
+    fun rideScreenShowsTheVehiclesRideAndATapBuysATicket() {
+        val activity = open(RideActivity::class.java, Screen.RideScreen("bus-101"))
+        waitFor { activity.text(R.id.priceLabel).ifEmpty { null } }
+        assertEquals(app.getString(R.string.route), activity.text(R.id.titleLabel))
+        assertTrue(activity.text(R.id.routeLabel).endsWith("№1"))
+        assertEquals("  3500", activity.text(R.id.priceLabel))
+
+        val recycler = activity.findViewById<RecyclerView>(R.id.paymentRecycler)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1000, 1000)
+        val pay = recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.payButton)
+        assertEquals(app.getString(R.string.ride_payment_cash_btn), pay.text.toString())
+        val before = cash()
+        pay.performClick()
+        assertEquals(before - 3500, waitFor { cash().takeIf { it < before } })
+        recycler.layout(0, 0, 1000, 1000)
+        assertFalse(recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.payButton).isEnabled)
+    }
+
+    @Test
+    fun schoolScreenWalksPhotoPreviewConfirmCodeAndShowsPasses() {
+        post("school/bindings/code", """{"child_id":501}""")
+        val activity = open(SchoolPassActivity::class.java, Screen.SchoolPassScreen)
+        waitFor { if (activity.shown(R.id.takePhotoLayout)) true else null }
+
+        activity.findViewById<Button>(R.id.takePhotoBtn).performClick()
+        val camera = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+        val photo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888)
+        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, Intent().putExtra("data", photo))
+        waitFor { if (activity.shown(R.id.confirmPhotoLayout)) true else null }
+        assertTrue(activity.shown(R.id.confirmPhotoBtn))
+        assertFalse(activity.shown(R.id.faceDetectErrorLabel))
+
+        activity.findViewById<Button>(R.id.confirmPhotoBtn).performClick()
+        val code = waitFor { activity.text(R.id.codeLabel).ifEmpty { null } }
+        assertEquals(6, code.length)
+        assertTrue(activity.shown(R.id.locationLayout))
+        waitFor { if (activity.shown(R.id.passesInfoLabel)) true else null }
+    }
+
+    /** The three label cases: no passes, one still valid, all expired. */
+    @Test
+    fun passLabelTellsEmptyValidOrAllExpired() {
+        val activity = open(SchoolPassActivity::class.java, Screen.SchoolPassScreen)
+        @Suppress("UNCHECKED_CAST")
+        val passes = activity.getPresenter()!!.getPasses() as MutableLiveData<List<SchoolPass>>
+        val expired = SchoolPass(1, SchoolPass.Type.SCHOOL, "Old", Date(0))
+        passes.value = emptyList()
+        assertEquals(app.getString(R.string.school_pass_empty_label), activity.text(R.id.passesInfoLabel))
+        assertFalse(activity.shown(R.id.passesContentLayout))
+        passes.value = listOf(expired, SchoolPass(2, SchoolPass.Type.SCHOOL, "New", Date(System.currentTimeMillis() + 86_400_000)))
+        assertEquals(app.getString(R.string.school_pass_has_label), activity.text(R.id.passesInfoLabel))
+        passes.value = listOf(expired)
+        assertFalse(activity.shown(R.id.passesInfoLabel))
+        assertTrue(activity.shown(R.id.passesContentLayout))
+    }
+
+    @Test
+    fun passScreenShowsPassesGroupedOrTheEmptyLabel() {
+        val activity = open(ReplenishPassActivity::class.java, Screen.ReplenishPassScreen)
+        waitFor { if (activity.shown(R.id.passesView)) true else null }
+        val groups = activity.getPresenter()!!.getPasses().value!!
+        assertEquals(groups.isEmpty(), activity.shown(R.id.emptyLabel))
+        assertEquals(groups[SchoolPass.Type.RIDES].orEmpty().size, activity.findViewById<RecyclerView>(R.id.ridesPassRecycler).adapter!!.itemCount)
+        assertEquals(!groups[SchoolPass.Type.SCHOOL].isNullOrEmpty(), activity.shown(R.id.schoolPassView))
+    }
+}
