@@ -18,7 +18,7 @@ import data.TestBackend
 import maps.MapsTestSupport.clickRow
 import maps.MapsTestSupport.noonTimeZone
 import maps.MapsTestSupport.retryWhilePortBusy
-import maps.MapsTestSupport.waitFor
+import start.AppStartTest.Companion.waitFor
 import mapmodel.Station2
 import mapmodel.StationData
 import org.junit.After

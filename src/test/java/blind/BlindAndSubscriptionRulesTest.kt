@@ -7,7 +7,7 @@ import app.auth.MapsInteractor
 import app.auth.SubscriptionInteractor
 import data.TestBackend
 import maps.MapsTestSupport.retryWhilePortBusy
-import maps.MapsTestSupport.waitFor
+import start.AppStartTest.Companion.waitFor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before

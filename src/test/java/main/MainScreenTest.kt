@@ -40,6 +40,7 @@ import ru.lorririx.volga.ui.cards.operations.CardOperationsActivity
 import ru.lorririx.volga.ui.operations.OperationsActivity
 import ru.lorririx.volga.ui.root.RootActivity
 import ru.lorririx.volga.ui.tariffs.TariffsActivity
+import start.AppStartTest.Companion.waitFor
 import ru.lorririx.volga.ui.webview.WebViewActivity
 import storage.AccountStorage
 
@@ -153,15 +154,5 @@ class MainScreenTest {
 
     companion object {
         private const val BASE = "http://127.0.0.1:18080/"
-
-        fun <T> waitFor(timeoutMs: Long = 5000, probe: () -> T?): T {
-            val end = System.currentTimeMillis() + timeoutMs
-            while (true) {
-                shadowOf(Looper.getMainLooper()).idle()
-                probe()?.let { return it }
-                check(System.currentTimeMillis() < end) { "timed out" }
-                Thread.sleep(20)
-            }
-        }
     }
 }

@@ -10,7 +10,7 @@ import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.mapview.MapView
 import maps.MapsTestSupport.clickRow
-import maps.MapsTestSupport.waitFor
+import start.AppStartTest.Companion.waitFor
 import mapmodel.StationMarker
 import mapmodel.Vehicle3
 import org.junit.After

@@ -40,16 +40,6 @@ object MapsTestSupport {
         return create()
     }
 
-    /** Runs the main looper until [probe] gives a value. */
-    fun <T> waitFor(timeoutMs: Long = 10_000, probe: () -> T?): T {
-        val end = System.currentTimeMillis() + timeoutMs
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     /** Taps the row at [index], laying the list out first if it has not been. */
     fun clickRow(recycler: RecyclerView, index: Int) {

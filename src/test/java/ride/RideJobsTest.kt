@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import app.repo.PreferencesStorage
 import ru.datapax.yaroslavl.R
@@ -111,7 +112,9 @@ class RideJobsTest {
         assertFalse(recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.payButton).isEnabled)
     }
 
+    /** Native graphics, so the preview can decode the photo the camera saved. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun schoolScreenWalksPhotoPreviewConfirmCodeAndShowsPasses() {
         post("school/bindings/code", """{"child_id":501}""")
         val activity = open(SchoolPassActivity::class.java, Screen.SchoolPassScreen)
@@ -158,5 +161,7 @@ class RideJobsTest {
         assertEquals(groups.isEmpty(), activity.shown(R.id.emptyLabel))
         assertEquals(groups[SchoolPass.Type.RIDES].orEmpty().size, activity.findViewById<RecyclerView>(R.id.ridesPassRecycler).adapter!!.itemCount)
         assertEquals(!groups[SchoolPass.Type.SCHOOL].isNullOrEmpty(), activity.shown(R.id.schoolPassView))
+        (activity.getPresenter()!!.getPasses() as MutableLiveData).value = emptyMap()
+        assertTrue(activity.shown(R.id.emptyLabel))
     }
 }

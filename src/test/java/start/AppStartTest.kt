@@ -52,7 +52,7 @@ class AppStartTest {
     }
 
     companion object {
-        fun <T> waitFor(timeoutMs: Long = 5000, probe: () -> T?): T {
+        fun <T> waitFor(timeoutMs: Long = 10_000, probe: () -> T?): T {
             val end = System.currentTimeMillis() + timeoutMs
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle()

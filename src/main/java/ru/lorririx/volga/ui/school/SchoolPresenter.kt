@@ -116,6 +116,7 @@ class SchoolPresenter @Inject constructor(
         inJustDecodeBounds = true
         BitmapFactory.decodeFile(uri.path, this)
         inJustDecodeBounds = false
+        inSampleSize = 1
         while (minDisplaySize > 0 && minOf(outWidth, outHeight) / (inSampleSize * 2) >= minDisplaySize) inSampleSize *= 2
         BitmapFactory.decodeFile(uri.path, this)
     }
