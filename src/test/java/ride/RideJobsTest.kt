@@ -3,7 +3,6 @@ package ride
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.widget.Button
@@ -34,6 +33,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import app.repo.PreferencesStorage
 import ru.datapax.yaroslavl.R
+import start.AppStartTest.Companion.waitFor
 import ru.lorririx.volga.model.auth.AccountEntity
 import ru.lorririx.volga.ui.replenish.pass.ReplenishPassActivity
 import ru.lorririx.volga.ui.ride.RideActivity
@@ -75,15 +75,6 @@ class RideJobsTest {
     private fun cash(): Int = Gson().fromJson(call("client/balance", null), JsonObject::class.java)
         .getAsJsonArray("wallets")[0].asJsonObject["amount"].asInt
 
-    private fun <T> waitFor(probe: () -> T?): T {
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            probe()?.let { return it }
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
 
     private fun <A : Activity> open(type: Class<A>, screen: Screen<*>): A =
         Robolectric.buildActivity(type, Intent(app, type).putExtras(screen.extras ?: android.os.Bundle())).setup().get()
@@ -108,8 +99,10 @@ class RideJobsTest {
         val before = cash()
         pay.performClick()
         assertEquals(before - 3500, waitFor { cash().takeIf { it < before } })
-        recycler.layout(0, 0, 1000, 1000)
-        assertFalse(recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.payButton).isEnabled)
+        waitFor {
+            recycler.layout(0, 0, 1000, 1000)
+            recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.payButton).isEnabled.takeIf { !it }
+        }
     }
 
     /** Native graphics, so the preview can decode the photo the camera saved. */
