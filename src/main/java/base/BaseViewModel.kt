@@ -59,9 +59,6 @@ open class BaseViewModel(private val authInteractor: AuthInteractor? = null) {
         observeOn(AndroidSchedulers.mainThread()).subscribe(onNext, errorConsumer::accept)
             .also { disposables.add(it) }
 
-    fun <T> subscribeSafely(source: Single<T>, onSuccess: Consumer<T>) =
-        addDisposable { source.subscribe(onSuccess, errorConsumer) }
-
     fun <T> subscribeSafely(source: Observable<T>, onSuccess: Consumer<T>) =
         addDisposable { source.subscribe(onSuccess, errorConsumer) }
 
