@@ -11,6 +11,7 @@ import app.screens.BackHandler
 import com.yandex.mapkit.Animation
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.geometry.Polyline
+import com.yandex.mapkit.map.CameraListener
 import com.yandex.mapkit.map.CameraPosition
 import com.yandex.mapkit.map.IconStyle
 import com.yandex.mapkit.map.Map
@@ -50,6 +51,9 @@ class MapsFragment : Fragment(), BackHandler {
         true
     }
 
+    /** Held here: the map keeps its listeners weakly. */
+    private var cameraListener: CameraListener? = null
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.maps_fragment, container, false)
 
@@ -57,7 +61,8 @@ class MapsFragment : Fragment(), BackHandler {
         super.onViewCreated(view, savedInstanceState)
         val p = presenter ?: return
         val map = view.findViewById<MapView>(R.id.mapView).map
-        map.addCameraListener { _, _, _, finished -> if (finished) p.onAreaChanged(map.area()) }
+        cameraListener = CameraListener { _, _, _, finished -> if (finished) p.onAreaChanged(map.area()) }
+            .also { map.addCameraListener(it) }
         bindPanels(view, p)
         bindFilter(view, p)
 

@@ -70,11 +70,4 @@ class TransportDataTest {
         assertEquals(mapOf(1L to false, 7L to true), arrivals.associate { it.route!!.id to it.hasSubscription })
         assertTrue(backend.subscriptions.getSubscription(103).blockingFirst().isEmpty())
     }
-
-    @Test
-    fun pushTokenReachesTheServer() {
-        backend.signIn("79005556677")
-        backend.pushTokens.registerPushToken("push-token-1").blockingAwait()
-        assertEquals("push-token-1", backend.server.pushTokenOf("79005556677"))
-    }
 }

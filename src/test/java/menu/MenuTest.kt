@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.AppStartTest.Companion.waitFor
 import org.robolectric.annotation.Config
 import ru.datapax.yaroslavl.R
 import ru.lorririx.volga.api.ClientApi
@@ -46,8 +47,7 @@ class MenuTest {
         val activity = controller.get()
         val recycler = activity.findViewById<RecyclerView>(R.id.dashboardRecycler)
         fun titles() = (0 until recycler.childCount).map { recycler.getChildAt(it).findViewById<TextView>(R.id.itemTitle).text.toString() }
-        val end = System.currentTimeMillis() + 5000
-        while (titles().isEmpty() && System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idle()
+        waitFor { titles().ifEmpty { null } }
         val expected = listOf(R.string.menu_history, R.string.menu_support, R.string.menu_support, R.string.menu_settings,
             R.string.menu_bms, R.string.menu_news, R.string.menu_blind).map { app.getString(it) }
         assertEquals(expected + UrlFactory.UrlType.PROD.name, titles())
