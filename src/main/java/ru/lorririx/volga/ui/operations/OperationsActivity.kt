@@ -1,14 +1,13 @@
 package ru.lorririx.volga.ui.operations
 
 import android.os.Bundle
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import adapters.SimpleItemsAdapter
 import base.BaseActivity
 import hd.OperationItem
 import javax.inject.Inject
@@ -58,29 +57,19 @@ class OperationsActivity : BaseActivity<WalletPresenter>() {
             findViewById<TextView>(R.id.passValue).text = it.passText
             findViewById<View>(R.id.removeCardButton).setVisible(it.card != null)
         })
-        presenter?.operationsLiveData?.observe(this, Observer { adapter.setItems(it) })
+        presenter?.operationsLiveData?.observe(this, Observer {
+            adapter.setItems(it)
+            adapter.notifyDataSetChanged()
+        })
         @Suppress("DEPRECATION")
         presenter?.setBalance(intent.getParcelableExtra(EXTRA_BALANCE))
     }
 
-    private class OperationsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
-        private var items: List<OperationItem> = emptyList()
-
-        fun setItems(items: List<OperationItem>) {
-            this.items = items
-            notifyDataSetChanged()
-        }
-
-        override fun getItemCount() = items.size
-
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(
-            LayoutInflater.from(parent.context).inflate(R.layout.operation_item, parent, false)) {}
-
-        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val item = items[position]
-            holder.itemView.findViewById<TextView>(R.id.operationTitle).text = item.title
-            holder.itemView.findViewById<TextView>(R.id.operationAmount).text = item.amountText
-            holder.itemView.findViewById<TextView>(R.id.operationDate).text = item.dateText
+    private class OperationsAdapter : SimpleItemsAdapter<OperationItem>(R.layout.operation_item) {
+        override fun bind(view: View, item: OperationItem) {
+            view.findViewById<TextView>(R.id.operationTitle).text = item.title
+            view.findViewById<TextView>(R.id.operationAmount).text = item.amountText
+            view.findViewById<TextView>(R.id.operationDate).text = item.dateText
         }
     }
 }
