@@ -62,7 +62,7 @@ abstract class BaseWalletPresenter(authInteractor: AuthInteractor) : BaseViewMod
 
     @JvmName("subscribeSource")
     fun <T> subscribeObservable(source: Observable<T>, onNext: (T) -> Unit): Disposable =
-        source.subscribeObservable(onNext)
+        track(source, onNext)
 
     companion object {
         const val PAGE_SIZE = 20
