@@ -15,7 +15,7 @@ class OperationMapper(private val rm: ResourceManager) {
         OperationItem(
             id = it.id,
             title = it.title,
-            amountText = rm.getString(R.string.main_cash_format, it.amount / 100.0),
+            amountText = rm.getString(R.string.main_cash_format, it.amount.toDouble()),
             dateText = it.time?.let { time -> DateFormatter.formatDate(time) }.orEmpty()
         )
     }

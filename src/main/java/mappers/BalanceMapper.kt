@@ -14,7 +14,7 @@ class BalanceMapper @Inject constructor(private val rm: ResourceManager) {
 
     fun map(balance: Balance?): BalanceItem = BalanceItem(
         isCard = rm.getBoolean(R.bool.mobile_only_cards_mode),
-        cashText = rm.getString(R.string.main_cash_format, (balance?.cashWallet?.amount ?: 0) / 100.0),
+        cashText = rm.getString(R.string.main_cash_format, (balance?.cashWallet?.amount ?: 0).toDouble()),
         passText = balance?.passWallets?.mapNotNull { it.type?.name }?.joinToString(", ")?.takeIf { it.isNotEmpty() },
         card = balance?.cardWallet?.let { BalanceItem.Card(it.type?.name, R.drawable.ic_card_wallet) }
     )

@@ -16,7 +16,7 @@ class CardsMapper @Inject constructor(private val rm: ResourceManager) {
     fun mapCard(card: Card): CardItem = CardItem(
         cardId = card.id,
         number = card.number,
-        cashValue = rm.getString(R.string.main_cash_format, card.cashValue / 100.0),
+        cashValue = rm.getString(R.string.main_cash_format, card.cashValue.toDouble()),
         passValue = card.passValue,
         blocked = card.blocked,
         iconRes = R.drawable.ic_transport_card

@@ -77,7 +77,7 @@ class MainScreenTest {
         val shadowApp = shadowOf(app)
         val cash = JsonParser.parseString(get("client/balance")).asJsonObject.getAsJsonArray("wallets")
             .first { it.asJsonObject["type"].asJsonObject["category_id"].asInt == 1 }.asJsonObject["amount"].asInt
-        val cashText = app.getString(R.string.main_cash_format, cash / 100.0)
+        val cashText = app.getString(R.string.main_cash_format, cash.toDouble())
         waitFor { activity.text(R.id.cashValue).takeIf { it == cashText } }
         assertEquals(listOf(cardNumbers().single()), rowTexts(activity, R.id.cardsRecycler, R.id.numberLabel))
 

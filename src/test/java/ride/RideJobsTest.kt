@@ -89,7 +89,7 @@ class RideJobsTest {
         waitFor { activity.text(R.id.priceLabel).ifEmpty { null } }
         assertEquals(app.getString(R.string.route), activity.text(R.id.titleLabel))
         assertTrue(activity.text(R.id.routeLabel).endsWith("№1"))
-        assertEquals("  3500", activity.text(R.id.priceLabel))
+        assertEquals("  35", activity.text(R.id.priceLabel))
 
         val recycler = activity.findViewById<RecyclerView>(R.id.paymentRecycler)
         recycler.measure(0, 0)
@@ -98,7 +98,7 @@ class RideJobsTest {
         assertEquals(app.getString(R.string.ride_payment_cash_btn), pay.text.toString())
         val before = cash()
         pay.performClick()
-        assertEquals(before - 3500, waitFor { cash().takeIf { it < before } })
+        assertEquals(before - 35, waitFor { cash().takeIf { it < before } })
         waitFor {
             recycler.layout(0, 0, 1000, 1000)
             recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.payButton).isEnabled.takeIf { !it }
