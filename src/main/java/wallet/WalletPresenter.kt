@@ -36,7 +36,7 @@ class WalletPresenter @Inject constructor(
             .map { operationMapper.mapAll(it) }
 
     override fun loadBalance(): Observable<BalanceItem> =
-        mainInteractor.getBalance().map { balanceMapper.map(it) }
+        mainInteractor.getBalance().doOnNext { balance = it }.map { balanceMapper.map(it) }
 
     override fun clearState() {
     }
@@ -85,8 +85,8 @@ class WalletPresenter @Inject constructor(
     }
 
     private fun removeCard() {
-        // Does nothing unless setBalance has stored a balance that has a card wallet, so
-        // confirming the dialog before the balance arrives removes nothing.
+        // Does nothing unless the balance shown (from setBalance or the last load) has a card
+        // wallet, so confirming the dialog before the balance arrives removes nothing.
         balance?.cardWallet?.let { card ->
             val removeCard = mainInteractor.removeWallet(card.id)
                 .doOnSubscribe { showProgress() }

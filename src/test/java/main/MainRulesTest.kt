@@ -96,7 +96,7 @@ class MainRulesTest {
         val vm = make(MainViewModel::class.java) as MainViewModel
         vm.loadData()
         fun shown() = vm.cardsLiveData.value!!.map { it.cardId to it.cashValue }
-        fun rub(kopecks: Int) = app.getString(R.string.main_cash_format, kopecks / 100.0)
+        fun rub(amount: Int) = app.getString(R.string.main_cash_format, amount.toDouble())
         assertEquals(listOf("a" to rub(150), "b" to rub(200)), shown())
         cash = 300
         clock.advanceTimeBy(4, TimeUnit.MINUTES)
@@ -108,11 +108,12 @@ class MainRulesTest {
     @Test
     fun cardWalletIsRemovedOnlyOnOkOfTheRemoveDialog() {
         val removed = ArrayList<Any?>()
-        answers["getBalance"] = { Observable.just(Balance()) }
+        // The screen opens with a balance without the card wallet; the fresh one it loads has it.
+        answers["getBalance"] = { Observable.just(Balance(wallets = listOf(Wallet(id = 5, type = WalletType(7, "card"))))) }
         answers["getOperations"] = { Observable.just(emptyList<Any>()) }
         answers["removeWallet"] = { removed.add(it[0]); Observable.just(Unit) }
         val presenter = make(WalletPresenter::class.java) as WalletPresenter
-        presenter.setBalance(Balance(wallets = listOf(Wallet(id = 5, type = WalletType(7, "card")))))
+        presenter.setBalance(Balance())
         presenter.showRemoveCardDialog()
         val request = presenter.getDialogEvent().value!!.requestCode
         assertEquals(WalletPresenter.DIALOG_REQUEST_REMOVE, request)

@@ -38,6 +38,8 @@ import ru.lorririx.volga.model.auth.AccountEntity
 import ru.lorririx.volga.ui.cards.add.AddCardActivity
 import ru.lorririx.volga.ui.cards.operations.CardOperationsActivity
 import ru.lorririx.volga.ui.operations.OperationsActivity
+import ru.lorririx.volga.ui.maps.MapsActivity
+import ru.lorririx.volga.ui.menu.MenuActivity
 import ru.lorririx.volga.ui.root.RootActivity
 import ru.lorririx.volga.ui.tariffs.TariffsActivity
 import start.AppStartTest.Companion.waitFor
@@ -88,6 +90,11 @@ class MainScreenTest {
         waitFor { shadowApp.nextStartedActivity }.let { assertEquals(TariffsActivity::class.java.name, it.component?.className) }
         activity.findViewById<RecyclerView>(R.id.cardsRecycler).getChildAt(0).performClick()
         waitFor { shadowApp.nextStartedActivity }.let { assertEquals(CardOperationsActivity::class.java.name, it.component?.className) }
+        // The app bar's two items open the map and the menu.
+        for ((item, screen) in listOf(R.id.mapItem to MapsActivity::class.java, R.id.menuItem to MenuActivity::class.java)) {
+            activity.findViewById<View>(item).performClick()
+            assertEquals(screen.name, waitFor { shadowApp.nextStartedActivity }.component?.className)
+        }
 
         // Swipe-to-refresh and a balance push each load the cards the server has now.
         openPage(call("cards/cards/bank")["url"].asString)

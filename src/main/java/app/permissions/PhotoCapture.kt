@@ -81,7 +81,7 @@ class PhotoCapture(private val activity: FragmentActivity) {
         fragment.onResult = { photo ->
             if (photo == null) emitter.onComplete()
             else {
-                val file = File(activity.cacheDir, "photo.jpg")
+                val file = File.createTempFile("photo", ".jpg", activity.cacheDir)
                 file.outputStream().use { photo.compress(Bitmap.CompressFormat.JPEG, 90, it) }
                 emitter.onSuccess(Uri.fromFile(file))
             }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import base.BaseFragment
@@ -65,6 +66,10 @@ class MainFragment : BaseFragment<MainViewModel>() {
     }
 
     private fun setupListeners() {
+        requireView().findViewById<Toolbar>(R.id.toolbar).setOnMenuItemClickListener {
+            openScreen(PassRequest(if (it.itemId == R.id.mapItem) Screen.MapsScreen else Screen.MenuScreen))
+            true
+        }
         swipeRefresh.apply {
             setColorSchemeColors(ContextCompat.getColor(requireContext(), R.color.colorAccent))
             setOnRefreshListener { presenter?.loadData() }

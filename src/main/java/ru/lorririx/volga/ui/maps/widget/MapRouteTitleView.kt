@@ -76,9 +76,9 @@ class MapRouteTitleView @JvmOverloads constructor(
             route.toName
         )
         val format: String = getContext().getString(R.string.route_title_view_last_station_label)
-        // The label uses the first station in the list. An empty list or a null or empty name
+        // The label uses the last station in the list. An empty list or a null or empty name
         // hides it with GONE.
-        val last: StationViewData? = route.stations.firstOrNull()
+        val last: StationViewData? = route.stations.lastOrNull()
         val lastName: String? = last?.name
         if (!lastName.isNullOrEmpty()) {
             val tvLast: TextView = findCachedView(ViewIds.last_station_label) as TextView
