@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 /**
- * A purse of the account: cash (amount in kopecks), a pass, or a linked card.
+ * A purse of the account: cash (amount in roubles), a pass, or a linked card.
  */
 data class Wallet(
     val id: Long = 0,
