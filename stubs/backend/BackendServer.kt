@@ -246,6 +246,7 @@ class BackendServer(
         c.on("GET", "tickets") -> json(page(c.account().tickets, c))
         c.on("POST", "operations") -> json(page(c.account().operations, c))
         c.on("POST", "tickets/buy") -> json(buy(c.account(), c.json()))
+        c.on("POST", "wallet-presets/*/buy") -> { buyPass(c.account(), c.args[0]); ok() }
         c.on("POST", "rides") -> json(listOf(ride(c.account(), vehicle(c.json()["vehicle_id"].asString))))
         c.on("POST", "wallets/mobile") -> json(mapOf("url" to docsUrl("mobile-card", c.account())))
         c.on("DELETE", "wallets/*") -> {
@@ -396,6 +397,20 @@ class BackendServer(
         user.tickets.addAll(bought)
         user.operations.add(mapOf("id" to user.operations.size + 1L, "title" to "${r.title} ${r.name}", "amount" to -r.price * count, "time" to Date(clock())))
         return bought
+    }
+
+    /** Pays the preset's amount from the cash wallet for a pass wallet of its group (groups 1-4 are pass categories 2-5). */
+    private fun buyPass(user: User, id: String) {
+        val preset = data.getAsJsonArray("wallet_presets").map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
+            ?: throw HttpError(404, "no preset $id")
+        val price = preset["amount"].asInt
+        val wallet = cash(user)
+        if ((wallet["amount"] as Int) < price) throw HttpError(402, "not enough money")
+        wallet["amount"] = wallet["amount"] as Int - price
+        user.wallets.add(mutableMapOf(
+            "id" to user.id * 10 + 1 + user.wallets.size, "type" to walletType(preset["group_id"].asInt + 1, preset["name"].asString), "amount" to 0
+        ))
+        user.operations.add(mapOf("id" to user.operations.size + 1L, "title" to preset["name"].asString, "amount" to -price, "time" to Date(clock())))
     }
 
     private fun ride(user: User, v: VehicleData): Map<String, Any?> {

@@ -11,7 +11,7 @@ import ru.datapax.yaroslavl.R
 import util.setVisible
 
 /**
- * Passes in cells of [itemLayout] (with nameLabel and transportIcon).
+ * Passes in cells of [itemLayout] (with nameLabel, priceLabel and transportIcon).
  */
 class PassAdapter(@LayoutRes private val itemLayout: Int) : RecyclerView.Adapter<PassAdapter.Holder>() {
 
@@ -41,12 +41,14 @@ class PassAdapter(@LayoutRes private val itemLayout: Int) : RecyclerView.Adapter
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val pass = items[position]
         holder.nameLabel.text = pass.name
+        holder.priceLabel.text = pass.amount?.let { holder.itemView.context.getString(R.string.main_cash_format, it.toDouble()) }
         holder.transportIcon.setVisible(showTransportIcon)
         holder.itemView.setOnClickListener { listener?.invoke(pass) }
     }
 
     class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val nameLabel: TextView = view.findViewById(R.id.nameLabel)
+        val priceLabel: TextView = view.findViewById(R.id.priceLabel)
         val transportIcon: View = view.findViewById(R.id.transportIcon)
     }
 }

@@ -9,14 +9,17 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import model.SchoolPass
+import ru.datapax.yaroslavl.R
 import ru.lorririx.volga.model.WalletPreset
+import util.ResourceManager
 
 /**
  * Loads the passes on sale and groups them by type: each type is a wallet preset group, numbered
  * in the order of [SchoolPass.Type] from 1.
  */
 class ReplenishPassPresenter @Inject constructor(
-    private val repository: SchoolRepository
+    private val repository: SchoolRepository,
+    private val resourceManager: ResourceManager
 ) : BaseViewModel() {
 
     private val passes = MutableLiveData<Map<SchoolPass.Type, List<SchoolPass>>>()
@@ -36,7 +39,22 @@ class ReplenishPassPresenter @Inject constructor(
                 .subscribe({ passes.value = it }, errorConsumer)
         }
     }
+
+    /** Buys the tapped pass (its wallet preset) from the cash wallet, then says so and goes back. */
+    fun onPassClick(pass: SchoolPass) {
+        addDisposable {
+            repository.buyPass(pass.id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe { showProgress() }
+                .doOnTerminate { hideProgress() }
+                .subscribe({
+                    messageLiveData.value = resourceManager.getString(R.string.replenish_pass_bought_label)
+                    navigateBack()
+                }, errorConsumer)
+        }
+    }
 }
 
 /** A wallet preset of the [type] group as a pass on sale. */
-fun WalletPreset.toPass(type: SchoolPass.Type) = SchoolPass(id, type, name)
+fun WalletPreset.toPass(type: SchoolPass.Type) = SchoolPass(id, type, name, amount = amount)

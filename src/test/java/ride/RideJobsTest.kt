@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
@@ -31,10 +32,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import app.repo.PreferencesStorage
 import ru.datapax.yaroslavl.R
 import start.AppStartTest.Companion.waitFor
 import ru.lorririx.volga.model.auth.AccountEntity
+import ru.lorririx.volga.ui.operations.OperationsActivity
 import ru.lorririx.volga.ui.replenish.pass.ReplenishPassActivity
 import ru.lorririx.volga.ui.ride.RideActivity
 import ru.lorririx.volga.ui.school.SchoolPassActivity
@@ -146,15 +149,46 @@ class RideJobsTest {
         assertTrue(activity.shown(R.id.passesContentLayout))
     }
 
+    /** Two passes of different types bought one after the other, then a third the cash is short for. */
     @Test
-    fun passScreenShowsPassesGroupedOrTheEmptyLabel() {
-        val activity = open(ReplenishPassActivity::class.java, Screen.ReplenishPassScreen)
-        waitFor { if (activity.shown(R.id.passesView)) true else null }
+    fun passScreenShowsPricedPassesAndATapBuysOneFromTheCash() {
+        fun passes() = open(ReplenishPassActivity::class.java, Screen.ReplenishPassScreen).also { a -> waitFor<Boolean> { if (a.shown(R.id.passesView)) true else null } }
+        fun price(pass: SchoolPass) = app.getString(R.string.main_cash_format, pass.amount!!.toDouble())
+        fun item(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).run { measure(0, 0); layout(0, 0, 1000, 1000); findViewHolderForAdapterPosition(0)!!.itemView }
+        fun buy(a: Activity, item: View) { item.performClick(); waitFor { a.takeIf { it.isFinishing } } }
+
+        var activity = passes()
         val groups = activity.getPresenter()!!.getPasses().value!!
-        assertEquals(groups.isEmpty(), activity.shown(R.id.emptyLabel))
+        assertFalse(activity.shown(R.id.emptyLabel))
         assertEquals(groups[SchoolPass.Type.RIDES].orEmpty().size, activity.findViewById<RecyclerView>(R.id.ridesPassRecycler).adapter!!.itemCount)
-        assertEquals(!groups[SchoolPass.Type.SCHOOL].isNullOrEmpty(), activity.shown(R.id.schoolPassView))
+        assertTrue(activity.shown(R.id.schoolPassView))
+        val (school, rides) = listOf(SchoolPass.Type.SCHOOL, SchoolPass.Type.RIDES).map { groups.getValue(it)[0] }
+        val row = activity.findViewById<ViewGroup>(R.id.schoolPassView).getChildAt(0)
+        assertEquals(price(school), row.findViewById<TextView>(R.id.validLabel).text.toString())
+        buy(activity, row)
+        assertEquals(app.getString(R.string.replenish_pass_bought_label), ShadowToast.getTextOfLatestToast())
+        assertEquals(200 - school.amount!!, cash())
+
+        activity = passes()
+        assertEquals(price(rides), item(activity, R.id.ridesPassRecycler).findViewById<TextView>(R.id.priceLabel).text.toString())
+        buy(activity, item(activity, R.id.ridesPassRecycler))
+        val left = 200 - school.amount!! - rides.amount!!
+        assertEquals(left, cash())
+        val walletTypes = { Gson().fromJson(call("client/balance", null), JsonObject::class.java).getAsJsonArray("wallets").map { it.asJsonObject["type"].asJsonObject } }
+        assertEquals(listOf(1, 4, 2), walletTypes().map { it["category_id"].asInt })
+
+        activity = passes()
+        item(activity, R.id.daysPassRecycler).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast().takeIf { it.startsWith("HTTP 402") } }
+        assertFalse(activity.isFinishing)
+        assertEquals(left, cash())
+        assertEquals(3, walletTypes().size)
         (activity.getPresenter()!!.getPasses() as MutableLiveData).value = emptyMap()
         assertTrue(activity.shown(R.id.emptyLabel))
+
+        val wallet = Robolectric.buildActivity(OperationsActivity::class.java).setup().get()
+        waitFor { wallet.text(R.id.passValue).takeIf { it == "${school.name}, ${rides.name}" } }
+        assertEquals(app.getString(R.string.main_cash_format, left.toDouble()), wallet.text(R.id.cashValue))
+        waitFor { wallet.findViewById<RecyclerView>(R.id.operationsRecycler).adapter!!.itemCount.takeIf { it == 2 } }
     }
 }

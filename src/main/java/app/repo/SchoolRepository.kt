@@ -33,4 +33,6 @@ class SchoolRepository @Inject constructor(
     fun getWalletPreset(groupId: Int): Observable<List<WalletPreset>> =
         api.getWalletPresetById(groupId)
 
+    fun buyPass(presetId: Long): Observable<Unit> = api.buyWalletPreset(presetId)
+
 }

@@ -62,6 +62,10 @@ interface ClientApi {
     @GET("wallet-presets/{groupId}")
     fun getWalletPresetById(@Path("groupId") groupId: Int): Observable<List<WalletPreset>>
 
+    /** Buys the pass of the wallet preset [id], paid from the cash wallet. */
+    @POST("wallet-presets/{id}/buy")
+    fun buyWalletPreset(@Path("id") id: Long): Observable<Unit>
+
     @GET("alerts")
     fun getAlerts(): Observable<List<String>>
 

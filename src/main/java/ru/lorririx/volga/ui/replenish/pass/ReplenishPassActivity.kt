@@ -24,12 +24,13 @@ class ReplenishPassActivity : PresenterActivity<ReplenishPassPresenter>() {
   }
 
   /**
-   * Shows the passes the presenter loads, grouped by type.
+   * Shows the passes the presenter loads, grouped by type; a tapped pass is bought.
    */
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.replenish_pass_activity)
     val passesView = findViewById<PassesView>(R.id.passesView)
+    passesView.onPassClickListener = { getPresenter()?.onPassClick(it) }
     getPresenter()?.getPasses()?.observe(this, Observer { passesView.setPasses(it) })
     getPresenter()?.loadPasses()
   }

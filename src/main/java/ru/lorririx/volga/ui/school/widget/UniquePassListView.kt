@@ -10,7 +10,8 @@ import ru.datapax.yaroslavl.R
 import util.DateFormatter
 
 /**
- * A short list of passes, one row each (a pass listed twice shows once), with its validity.
+ * A short list of passes, one row each (a pass listed twice shows once), with its validity, or
+ * its price when on sale.
  */
 class UniquePassListView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : LinearLayout(context, attrs, defStyleAttr) {
 
@@ -32,6 +33,7 @@ class UniquePassListView @JvmOverloads constructor(context: Context, attrs: Attr
             row.findViewById<TextView>(R.id.validLabel).text = when {
                 pass.isExpired() -> context.getString(R.string.school_pass_expired)
                 else -> pass.validTo?.let { context.getString(R.string.school_pass_valid_to, DateFormatter.formatDate(it)) }
+                    ?: pass.amount?.let { context.getString(R.string.main_cash_format, it.toDouble()) }
             }
             row.setOnClickListener { listener?.invoke(pass) }
             addView(row)
