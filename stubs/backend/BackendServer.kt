@@ -246,7 +246,7 @@ class BackendServer(
         c.on("GET", "tickets") -> json(page(c.account().tickets, c))
         c.on("POST", "operations") -> json(page(c.account().operations, c))
         c.on("POST", "tickets/buy") -> json(buy(c.account(), c.json()))
-        c.on("POST", "rides") -> json(listOf(ride(c.account(), vehicle(c.json()["vehicle_id"].asString))))
+        c.on("POST", "rides") -> json(listOf(ride(c.account(), vehicle(c.json()["vehicle_id"].asString), c.json())))
         c.on("POST", "wallets/mobile") -> json(mapOf("url" to docsUrl("mobile-card", c.account())))
         c.on("DELETE", "wallets/*") -> {
             if (!c.account().wallets.removeAll { it["id"].toString() == c.args[0] }) throw HttpError(404, "no wallet")
@@ -384,31 +384,52 @@ class BackendServer(
 
     private fun buy(user: User, body: JsonObject): List<Map<String, Any?>> {
         val r = route(body["route_id"].asString)
+        val price = price(r, stationIn(body, "start_station_id"), stationIn(body, "end_station_id")) ?: throw HttpError(400, "no stations")
         val count = body["count"]?.asInt ?: 1
         val wallet = body["wallet_id"]?.takeIf { !it.isJsonNull }?.let { id -> user.wallets.firstOrNull { it["id"].toString() == id.asString } }
             ?: cash(user)
         val amount = wallet["amount"] as Int
-        if (amount < r.price * count) throw HttpError(402, "not enough money")
-        wallet["amount"] = amount - r.price * count
+        if (amount < price * count) throw HttpError(402, "not enough money")
+        wallet["amount"] = amount - price * count
         val bought = (1..count).map {
-            mapOf("id" to user.tickets.size + it.toLong(), "route_id" to r.id, "price" to r.price, "time" to Date(clock()))
+            mapOf("id" to user.tickets.size + it.toLong(), "route_id" to r.id, "price" to price, "time" to Date(clock()))
         }
         user.tickets.addAll(bought)
-        user.operations.add(mapOf("id" to user.operations.size + 1L, "title" to "${r.title} ${r.name}", "amount" to -r.price * count, "time" to Date(clock())))
+        user.operations.add(mapOf("id" to user.operations.size + 1L, "title" to "${r.title} ${r.name}", "amount" to -price * count, "time" to Date(clock())))
         return bought
     }
 
-    private fun ride(user: User, v: VehicleData): Map<String, Any?> {
+    /** A fixed route's ride has only the stations the passenger gave in [body], and payments once both are. */
+    private fun ride(user: User, v: VehicleData, body: JsonObject): Map<String, Any?> {
         val r = route(v.routeId.toString())
         val next = vehicleArrivals(v).firstOrNull()?.get("station_id") as Long?
         val wallet = cash(user)
+        val fixed = r.id in stopFares
+        val from = if (fixed) stationIn(body, "start_station_id") else r.stations.firstOrNull { it.id == next } ?: r.stations.first()
+        val to = if (fixed) stationIn(body, "end_station_id") else r.stations.last()
+        val price = price(r, from, to)
         return mapOf(
             "route" to routeJson(r),
-            "current_station" to stationJson(r.stations.firstOrNull { it.id == next } ?: r.stations.first()),
-            "end_station" to stationJson(r.stations.last()),
-            "payments" to listOf(listOf(mapOf("price" to mapOf("wallet_category_id" to 1, "amount" to r.price), "wallet" to wallet))),
-            "error_code" to if ((wallet["amount"] as Int) < r.price) WALLET_ERROR else null
+            "current_station" to from?.let { stationJson(it) },
+            "end_station" to to?.let { stationJson(it) },
+            "payments" to listOfNotNull(price?.let { listOf(mapOf("price" to mapOf("wallet_category_id" to 1, "amount" to it), "wallet" to wallet)) }),
+            "error_code" to if ((wallet["amount"] as Int) < (price ?: 0)) WALLET_ERROR else null
         )
+    }
+
+    /** Routes with a "stop_fare" in the data are fixed routes: their fare is stop_fare a stop of the stretch ridden. */
+    private val stopFares: Map<Long, Int> = data.getAsJsonArray("routes").map { it.asJsonObject }.filter { it.has("stop_fare") }
+        .associate { it["id"].asLong to it["stop_fare"].asInt }
+
+    private fun stationIn(body: JsonObject, name: String) = body[name]?.takeIf { !it.isJsonNull }?.let { station(it.asString) }
+
+    /** The fare on [r]; a fixed route's is known only with both stations, the end after the start. */
+    private fun price(r: RouteData, from: StationData?, to: StationData?): Int? {
+        val fare = stopFares[r.id] ?: return r.price
+        if (from == null || to == null) return null
+        val stops = r.stations.indexOf(to) - r.stations.indexOf(from)
+        if (from !in r.stations || stops <= 0) throw HttpError(400, "no stretch ${from.id}-${to.id} on route ${r.id}")
+        return fare * stops
     }
 
     // ---------------------------------------------------------------- cards, school, news, pages

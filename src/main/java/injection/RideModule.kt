@@ -5,14 +5,18 @@ import dagger.android.ContributesAndroidInjector
 import ru.lorririx.volga.ui.replenish.pass.ReplenishPassActivity
 import ru.lorririx.volga.ui.ride.RideActivity
 import ru.lorririx.volga.ui.school.SchoolPassActivity
+import ru.lorririx.volga.ui.station.StationsActivity
 import ru.lorririx.volga.ui.webview.WebViewActivity
 
-/** Injectors of the ride, school pass, pass purchase and web view screens. */
+/** Injectors of the ride, its station list, school pass, pass purchase and web view screens. */
 @Module
 abstract class RideModule {
 
     @ContributesAndroidInjector
     abstract fun rideActivity(): RideActivity
+
+    @ContributesAndroidInjector
+    abstract fun stationsActivity(): StationsActivity
 
     @ContributesAndroidInjector
     abstract fun schoolPassActivity(): SchoolPassActivity

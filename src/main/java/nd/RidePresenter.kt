@@ -10,6 +10,7 @@ import app.screens.Screen
 import base.BaseViewModel
 import io.reactivex.Completable
 import io.reactivex.Observable
+import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
@@ -45,14 +46,28 @@ class RidePresenter @Inject constructor(
      * [fromSource] is the vehicle the screen was opened for (kept as the current one); without it
      * the last kept vehicle is used. Google Pay is not offered, so its payment groups are left out.
      */
-    fun loadRide(fromSource: String?) {
+    fun loadRide(fromSource: String?) = load(
+        (if (fromSource != null) rideCache.saveVehicleId(fromSource) else Completable.complete())
+            .andThen(rideCache.getVehicleIdOptional())
+            .map {
+                vehicleId = it.value
+                RideRequest(it.value ?: "")
+            })
+
+    /**
+     * Back from the station list: when a station was picked there (the kept ride's stations are no
+     * longer the shown ones), the server is asked again with the kept ride's stations.
+     */
+    override fun onResume() {
+        val kept = rides.firstOrNull() ?: return
+        val shown = ride.value ?: return
+        if (kept.currentStation != shown.fromStation() || kept.endStation != shown.toStation())
+            load(Single.just(RideRequest(vehicleId ?: "", kept.currentStation?.id, kept.endStation?.id)))
+    }
+
+    private fun load(request: Single<RideRequest>) {
         addDisposable {
-            (if (fromSource != null) rideCache.saveVehicleId(fromSource) else Completable.complete())
-                .andThen(rideCache.getVehicleIdOptional())
-                .flatMapObservable {
-                    vehicleId = it.value
-                    repository.getRide(RideRequest(it.value ?: ""))
-                }
+            request.flatMapObservable { repository.getRide(it) }
                 .flatMap { rideCache.replaceRides(it).andThen(Observable.just(it)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -77,11 +92,12 @@ class RidePresenter @Inject constructor(
      * Buys [ticketCount] tickets paid from the first wallet of the tapped payment group.
      */
     fun onPaymentClick(activity: Activity, item: Ride.Price) {
-        val route = rides.firstOrNull()?.route ?: return
+        val first = rides.firstOrNull() ?: return
+        val route = first.route ?: return
         val wallet = rides.mapNotNull { it.payments.getOrNull(item.payment.index) }.flatten()
             .firstOrNull { it.wallet != null }?.wallet
         addDisposable {
-            repository.buyTicket(BuyRequest(route.id, vehicleId, wallet?.id, ticketCount))
+            repository.buyTicket(BuyRequest(route.id, vehicleId, wallet?.id, ticketCount, first.currentStation?.id, first.endStation?.id))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showProgress() }

@@ -69,7 +69,7 @@ class BlindAndSubscriptionJobTest {
         val routesList = activity.findViewById<RecyclerView>(R.id.routesRecycler)
         val types = typesList.adapter as VehicleTypeAdapter
         val routes = routesList.adapter as RouteAdapter
-        assertEquals(listOf(1, 2, 3), waitFor { types.types.takeIf { it.isNotEmpty() } })
+        assertEquals(listOf(1, 2, 3, 4), waitFor { types.types.takeIf { it.isNotEmpty() } })
         assertEquals(1, types.selectedType)
         assertEquals(listOf("1"), waitFor { routes.routes.map { it.name }.takeIf { it.isNotEmpty() } })
 

@@ -34,7 +34,7 @@ class TransportDataTest {
     @Test
     fun routesAndStationsComeFromTheTransitData() {
         val routes = backend.transport.getRoutes().blockingFirst()
-        assertEquals(mapOf(1L to 1, 5L to 2, 7L to 3), routes.associate { it.id to it.vehicleTypeId })
+        assertEquals(mapOf(1L to 1, 5L to 2, 7L to 3, 33L to 4), routes.associate { it.id to it.vehicleTypeId })
 
         val route = backend.transport.getRoute(7).blockingFirst()
         assertEquals(listOf(105L, 102L, 103L), route.stations.map { it.id })

@@ -63,7 +63,7 @@ class MapsJobTest {
         assertEquals(setOf(102L, 103L, 106L), waitFor { stationIds().takeIf { it.isNotEmpty() } })
         map.moveByGesture(CameraPosition(Point(57.63, 39.87), 11f, 0f, 0f))
         assertEquals((101L..107L).toSet(), waitFor { stationIds().takeIf { it.size == 7 } })
-        assertTrue(waitFor { vehicles().map { it.routeId }.toSet().takeIf { it.isNotEmpty() } }.all { it in setOf(1L, 5L, 7L) })
+        assertTrue(waitFor { vehicles().map { it.routeId }.toSet().takeIf { it.isNotEmpty() } }.all { it in setOf(1L, 5L, 7L, 33L) })
 
         // A station tap: its name, its routes with computed arrivals, only their vehicles.
         marks().first { (it.userData as? StationMarker)?.id == 102L }.tap()

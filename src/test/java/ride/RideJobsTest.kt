@@ -38,6 +38,7 @@ import ru.lorririx.volga.model.auth.AccountEntity
 import ru.lorririx.volga.ui.replenish.pass.ReplenishPassActivity
 import ru.lorririx.volga.ui.ride.RideActivity
 import ru.lorririx.volga.ui.school.SchoolPassActivity
+import ru.lorririx.volga.ui.station.StationsActivity
 import storage.AccountStorage
 
 /**
@@ -83,6 +84,12 @@ class RideJobsTest {
 
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
+    private fun RecyclerView.row(position: Int): View {
+        measure(0, 0)
+        layout(0, 0, 1000, 1000)
+        return findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
     @Test
     fun rideScreenShowsTheVehiclesRideAndATapBuysATicket() {
         val activity = open(RideActivity::class.java, Screen.RideScreen("bus-101"))
@@ -92,17 +99,48 @@ class RideJobsTest {
         assertEquals("  35", activity.text(R.id.priceLabel))
 
         val recycler = activity.findViewById<RecyclerView>(R.id.paymentRecycler)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1000, 1000)
-        val pay = recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.payButton)
+        val pay = recycler.row(0).findViewById<Button>(R.id.payButton)
         assertEquals(app.getString(R.string.ride_payment_cash_btn), pay.text.toString())
         val before = cash()
         pay.performClick()
         assertEquals(before - 35, waitFor { cash().takeIf { it < before } })
-        waitFor {
-            recycler.layout(0, 0, 1000, 1000)
-            recycler.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<Button>(R.id.payButton).isEnabled.takeIf { !it }
+        waitFor { recycler.row(0).findViewById<Button>(R.id.payButton).isEnabled.takeIf { !it } }
+    }
+
+    /** Taxi 33 (stops Вокзал, Речной порт, Стадион, Больница) charges 12 a stop of the stretch picked. */
+    @Test
+    fun fixedRouteRideTakesThePickedStationsAndChargesTheirStretch() {
+        val ride = Robolectric.buildActivity(RideActivity::class.java,
+            Intent(app, RideActivity::class.java).putExtras(Screen.RideScreen("taxi-33").extras!!)).setup()
+        val activity = ride.get()
+        val title = { activity.text(R.id.titleLabel) }
+        assertEquals(app.getString(R.string.choose_several_stations), waitFor { title().ifEmpty { null } })
+        assertTrue(activity.shown(R.id.startStationBtn) && activity.shown(R.id.endStationBtn))
+
+        // A tap opens the station list; a row keeps its station (none: back), then the ride screen comes back.
+        fun pick(tap: Int, position: Int?) {
+            activity.findViewById<View>(tap).performClick()
+            val list = Robolectric.buildActivity(StationsActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+            if (position != null) list.findViewById<RecyclerView>(R.id.stationsRecycler).row(position).performClick()
+            else list.onBackPressed()
+            assertTrue(list.isFinishing)
+            ride.pause().resume()
         }
+        pick(R.id.startStationBtn, null)
+        assertEquals(app.getString(R.string.choose_several_stations), title())
+        assertTrue(activity.shown(R.id.startStationBtn))
+
+        pick(R.id.startStationBtn, 0)
+        assertEquals(app.getString(R.string.choose_one_station), waitFor { title().takeIf { it != app.getString(R.string.choose_several_stations) } })
+        assertEquals("Вокзал", activity.text(R.id.fromStationLabel))
+        assertFalse(activity.shown(R.id.startStationBtn))
+
+        pick(R.id.endStationLayout, 2) // the end button's tap lands on its row
+        assertEquals("  24", waitFor { activity.text(R.id.priceLabel).ifEmpty { null } })
+        assertEquals("Стадион", activity.text(R.id.endStationLabel))
+        val before = cash()
+        activity.findViewById<RecyclerView>(R.id.paymentRecycler).row(0).findViewById<Button>(R.id.payButton).performClick()
+        assertEquals(before - 24, waitFor { cash().takeIf { it < before } })
     }
 
     /** Native graphics, so the preview can decode the photo the camera saved. */

@@ -39,4 +39,9 @@ class RidesViewModel @Inject constructor(
         }
     }
 
+    /** Keeps the tapped station as the ride's start ([start]) or end, then closes the list. */
+    fun pickStation(station: StationViewData, start: Boolean) {
+        addDisposable { interactor.pickStation(station.toStation(), start).subscribe({ finish() }, errorConsumer) }
+    }
+
 }
