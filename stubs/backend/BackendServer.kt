@@ -54,7 +54,8 @@ class BackendServer(
             r.getAsJsonArray("travel").map { it.asInt },
             r["first"].asInt, r["last"].asInt, r["interval"].asInt,
             r.getAsJsonArray("vehicles").map { it.asJsonObject }
-                .map { VehicleData(it["id"].asString, r["id"].asLong, it["license_number"].asString, it["disabled_support"].asBoolean) }
+                .map { VehicleData(it["id"].asString, r["id"].asLong, it["license_number"].asString, it["disabled_support"].asBoolean,
+                    it.getAsJsonObject("beacon")?.let { b -> "${b["uuid"].asString}:${b["major"].asInt}:${b["minor"].asInt}" }) }
         )
     }
     private val vehicles: Map<String, VehicleData> = routes.flatMap { it.vehicles }.associateBy { it.id }
@@ -87,7 +88,8 @@ class BackendServer(
 
     private class StationData(val id: Long, val name: String, val address: String, val lat: Double, val lng: Double)
 
-    private class VehicleData(val id: String, val routeId: Long, val license: String, val disabledSupport: Boolean)
+    /** [beacon]: the vehicle's beacon as "uuid:major:minor". */
+    private class VehicleData(val id: String, val routeId: Long, val license: String, val disabledSupport: Boolean, val beacon: String?)
 
     private class RouteData(
         val id: Long, val name: String, val subName: String, val type: Int, val title: String, val color: String,
@@ -260,7 +262,8 @@ class BackendServer(
 
     private fun route(id: String) = routes.firstOrNull { it.id.toString() == id } ?: throw HttpError(404, "no route $id")
     private fun station(id: String) = stations[id.toLong()] ?: throw HttpError(404, "no station $id")
-    private fun vehicle(id: String) = vehicles[id] ?: throw HttpError(404, "no vehicle $id")
+    /** A vehicle is named by its id or by its beacon's "uuid:major:minor". */
+    private fun vehicle(id: String) = vehicles[id] ?: vehicles.values.firstOrNull { it.beacon == id } ?: throw HttpError(404, "no vehicle $id")
     private fun cash(user: User) = user.wallets.first { (it["type"] as Map<*, *>)["category_id"] == 1 }
     private fun walletType(category: Int, name: String) = mapOf("category_id" to category, "name" to name)
     private fun point(lat: Double, lng: Double) = mapOf("lat" to lat, "lng" to lng)

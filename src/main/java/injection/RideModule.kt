@@ -1,5 +1,6 @@
 package injection
 
+import app.payment.PaymentFragment
 import dagger.Module
 import dagger.android.ContributesAndroidInjector
 import ru.lorririx.volga.ui.replenish.pass.ReplenishPassActivity
@@ -7,9 +8,12 @@ import ru.lorririx.volga.ui.ride.RideActivity
 import ru.lorririx.volga.ui.school.SchoolPassActivity
 import ru.lorririx.volga.ui.webview.WebViewActivity
 
-/** Injectors of the ride, school pass, pass purchase and web view screens. */
+/** Injectors of the BMS, ride, school pass, pass purchase and web view screens. */
 @Module
 abstract class RideModule {
+
+    @ContributesAndroidInjector
+    abstract fun paymentFragment(): PaymentFragment
 
     @ContributesAndroidInjector
     abstract fun rideActivity(): RideActivity
