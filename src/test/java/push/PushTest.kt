@@ -16,6 +16,7 @@ import auth.typeInto
 import backend.BackendServer
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -62,7 +63,10 @@ class PushTest {
 
     @Test
     fun dataPushOpensTheScreenItNamesAndANotificationPushTheSplash() {
-        service().onMessageReceived(dataPush("SCHOOL_PASSES"))
+        // Delivered as Firebase delivers it: its service handles the received intent on a worker thread
+        // (handleIntent, named zzc in this release).
+        val received = dataPush("SCHOOL_PASSES").toIntent().setAction("com.google.android.c2dm.intent.RECEIVE")
+        service().let { thread { it.zzc(received) }.join() }
         val school = notifications.single()
         assertEquals("Passes", school.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val intent = shadowOf(school.contentIntent).savedIntent
