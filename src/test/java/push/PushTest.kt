@@ -120,10 +120,12 @@ class PushTest {
     @Test
     fun newTokenReachesTheServer() {
         val interactor = service().interactor
+        service().onNewToken("token-0")
         interactor.requestCode("79123456789", 0).blockingFirst()
         interactor.authenticate("79123456789", server.codeFor("79123456789")!!).blockingGet()
+        assertEquals("token-0", server.pushTokenOf("79123456789"))
 
         service().onNewToken("token-1")
-        assertEquals("token-1", waitFor { server.pushTokenOf("79123456789") })
+        assertEquals("token-1", waitFor { server.pushTokenOf("79123456789")?.takeIf { it != "token-0" } })
     }
 }

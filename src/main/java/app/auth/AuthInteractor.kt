@@ -39,11 +39,13 @@ class AuthInteractor @Inject constructor(
 
     /**
      * The flag is saved only after authentication completes, and the user is read only after the
-     * flag is stored. An error at any step skips the rest.
+     * flag is stored. An error at any step skips the rest. A push token kept before sign-in is sent
+     * then; failing to send it does not fail the sign-in.
      */
     fun authenticate(phone: String, code: String): Single<AccountEntity> {
         return repository.authenticate(phone, code)
             .andThen(prefRepo.putBoolean(ALREADY_HAS_AUTH, true))
+            .andThen(sendToken().onErrorComplete())
             .andThen(repository.currentUser)
             .subscribeOn(Schedulers.io())
     }
@@ -128,10 +130,10 @@ class AuthInteractor @Inject constructor(
     fun saveToken(token: String): Completable = prefRepo.putString(PUSH_TOKEN, token)
 
     /**
-     * Sends the kept push token to the server.
+     * Sends the kept push token to the server; does nothing while none is kept.
      */
     fun sendToken(): Completable =
-        prefRepo.observeString(PUSH_TOKEN)
+        prefRepo.observeString(PUSH_TOKEN).filter { it.isNotEmpty() }
             .flatMapCompletable { pushTokenRepository.registerPushToken(it) }
 
     companion object AuthErrorPolicy {
