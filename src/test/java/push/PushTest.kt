@@ -16,6 +16,7 @@ import auth.typeInto
 import backend.BackendServer
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
+import kotlin.concurrent.thread
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -62,7 +63,10 @@ class PushTest {
 
     @Test
     fun dataPushOpensTheScreenItNamesAndANotificationPushTheSplash() {
-        service().onMessageReceived(dataPush("SCHOOL_PASSES"))
+        // Delivered as Firebase delivers it: its service handles the received intent on a worker thread
+        // (handleIntent, named zzc in this release).
+        val received = dataPush("SCHOOL_PASSES").toIntent().setAction("com.google.android.c2dm.intent.RECEIVE")
+        service().let { thread { it.zzc(received) }.join() }
         val school = notifications.single()
         assertEquals("Passes", school.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         val intent = shadowOf(school.contentIntent).savedIntent
@@ -116,10 +120,12 @@ class PushTest {
     @Test
     fun newTokenReachesTheServer() {
         val interactor = service().interactor
+        service().onNewToken("token-0")
         interactor.requestCode("79123456789", 0).blockingFirst()
         interactor.authenticate("79123456789", server.codeFor("79123456789")!!).blockingGet()
+        assertEquals("token-0", server.pushTokenOf("79123456789"))
 
         service().onNewToken("token-1")
-        assertEquals("token-1", waitFor { server.pushTokenOf("79123456789") })
+        assertEquals("token-1", waitFor { server.pushTokenOf("79123456789")?.takeIf { it != "token-0" } })
     }
 }
