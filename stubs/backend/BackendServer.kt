@@ -236,7 +236,7 @@ class BackendServer(
             else user.subscriptions[c.args[0].toLong()] = mapOf("route_ids" to ids, "transport_type" to body["transport_type"].asLong)
             ok()
         }
-        c.on("POST", "push-token") -> { c.account().pushToken = c.json()["token"].asString; ok() }
+        c.on("POST", "push-token") -> { c.account().pushToken = c.json()["token"].asString.ifEmpty { null }; ok() }
         c.on("POST", "account/delete") -> {
             val user = c.account()
             if (c.json()["id"].asLong != user.id) throw HttpError(403, "not your account")

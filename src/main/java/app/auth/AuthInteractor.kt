@@ -130,10 +130,10 @@ class AuthInteractor @Inject constructor(
     fun saveToken(token: String): Completable = prefRepo.putString(PUSH_TOKEN, token)
 
     /**
-     * Sends the kept push token to the server; does nothing while none is kept.
+     * Sends the kept push token to the server.
      */
     fun sendToken(): Completable =
-        prefRepo.observeString(PUSH_TOKEN).filter { it.isNotEmpty() }
+        prefRepo.observeString(PUSH_TOKEN)
             .flatMapCompletable { pushTokenRepository.registerPushToken(it) }
 
     companion object AuthErrorPolicy {
