@@ -192,7 +192,7 @@ class RideJobsTest {
     fun passScreenShowsPricedPassesAndATapBuysOneFromTheCash() {
         fun passes() = open(ReplenishPassActivity::class.java, Screen.ReplenishPassScreen).also { a -> waitFor<Boolean> { if (a.shown(R.id.passesView)) true else null } }
         fun price(pass: SchoolPass) = app.getString(R.string.main_cash_format, pass.amount!!.toDouble())
-        fun item(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).run { measure(0, 0); layout(0, 0, 1000, 1000); findViewHolderForAdapterPosition(0)!!.itemView }
+        fun item(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).row(0)
         fun buy(a: Activity, item: View) { item.performClick(); waitFor { a.takeIf { it.isFinishing } } }
 
         var activity = passes()
