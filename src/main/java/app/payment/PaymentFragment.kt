@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapters.SimpleItemsAdapter
 import app.auth.MapsInteractor
+import app.screens.PassRequest
 import app.screens.Screen
 import app.vehicle.VehicleTypeLabels
 import base.BaseFragment
 import base.BaseViewModel
-import base.Navigator
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import ru.lorririx.volga.model.Vehicle
@@ -64,7 +64,7 @@ class PaymentFragment : BaseFragment<BaseViewModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adapter.setOnSelectListener { vehicle -> activity?.let { Navigator.open(it, Screen.RideScreen(vehicle.id)) } }
+        adapter.setOnSelectListener { openScreen(PassRequest(Screen.RideScreen(it.id))) }
         val intent = Intent(requireContext(), BeaconService::class.java)
         requireContext().startService(intent)
         requireContext().bindService(intent, connection, Context.BIND_AUTO_CREATE)
