@@ -190,10 +190,18 @@ class RideJobsTest {
     /** Two passes of different types bought one after the other, then a third the cash is short for. */
     @Test
     fun passScreenShowsPricedPassesAndATapBuysOneFromTheCash() {
-        fun passes() = open(ReplenishPassActivity::class.java, Screen.ReplenishPassScreen).also { a -> waitFor<Boolean> { if (a.shown(R.id.passesView)) true else null } }
+        val walletScreen = Robolectric.buildActivity(OperationsActivity::class.java).setup()
+        val wallet = walletScreen.get()
+        // "Buy a pass" on the wallet screen opens the pass screen over it; the wallet comes back when it closes.
+        fun passes(): ReplenishPassActivity {
+            wallet.findViewById<View>(R.id.addPassButton).performClick()
+            walletScreen.pause().stop()
+            return Robolectric.buildActivity(ReplenishPassActivity::class.java, shadowOf(wallet).nextStartedActivity).setup().get()
+                .also { a -> waitFor<Boolean> { if (a.shown(R.id.passesView)) true else null } }
+        }
         fun price(pass: SchoolPass) = app.getString(R.string.main_cash_format, pass.amount!!.toDouble())
         fun item(a: Activity, id: Int) = a.findViewById<RecyclerView>(id).row(0)
-        fun buy(a: Activity, item: View) { item.performClick(); waitFor { a.takeIf { it.isFinishing } } }
+        fun buy(a: Activity, item: View) { item.performClick(); waitFor { a.takeIf { it.isFinishing } }; walletScreen.restart().resume() }
 
         var activity = passes()
         val groups = activity.getPresenter()!!.getPasses().value!!
@@ -214,6 +222,10 @@ class RideJobsTest {
         assertEquals(left, cash())
         val walletTypes = { Gson().fromJson(call("client/balance", null), JsonObject::class.java).getAsJsonArray("wallets").map { it.asJsonObject["type"].asJsonObject } }
         assertEquals(listOf(1, 4, 2), walletTypes().map { it["category_id"].asInt })
+        // The wallet screen the user lands on shows the lowered cash, both passes and both operations.
+        waitFor { wallet.text(R.id.passValue).takeIf { it == "${school.name}, ${rides.name}" } }
+        assertEquals(app.getString(R.string.main_cash_format, left.toDouble()), wallet.text(R.id.cashValue))
+        waitFor { wallet.findViewById<RecyclerView>(R.id.operationsRecycler).adapter!!.itemCount.takeIf { it == 2 } }
 
         activity = passes()
         item(activity, R.id.daysPassRecycler).performClick()
@@ -223,10 +235,5 @@ class RideJobsTest {
         assertEquals(3, walletTypes().size)
         (activity.getPresenter()!!.getPasses() as MutableLiveData).value = emptyMap()
         assertTrue(activity.shown(R.id.emptyLabel))
-
-        val wallet = Robolectric.buildActivity(OperationsActivity::class.java).setup().get()
-        waitFor { wallet.text(R.id.passValue).takeIf { it == "${school.name}, ${rides.name}" } }
-        assertEquals(app.getString(R.string.main_cash_format, left.toDouble()), wallet.text(R.id.cashValue))
-        waitFor { wallet.findViewById<RecyclerView>(R.id.operationsRecycler).adapter!!.itemCount.takeIf { it == 2 } }
     }
 }

@@ -65,6 +65,12 @@ class OperationsActivity : BaseActivity<WalletPresenter>() {
         presenter?.setBalance(intent.getParcelableExtra(EXTRA_BALANCE))
     }
 
+    /** Back from a screen it opened, such as a pass purchase: the wallet loads again. */
+    override fun onRestart() {
+        super.onRestart()
+        presenter?.refresh()
+    }
+
     private class OperationsAdapter : SimpleItemsAdapter<OperationItem>(R.layout.operation_item) {
         override fun bind(view: View, item: OperationItem) {
             view.findViewById<TextView>(R.id.operationTitle).text = item.title
