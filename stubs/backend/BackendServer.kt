@@ -30,7 +30,8 @@ import kotlin.math.sqrt
 
 /**
  * `BackendServer().start()` … `shutdown()`. What a test needs from the outside world:
- * [codeFor] (the code "sent by SMS"), [pushTokenOf], and [clock] to fix the current time.
+ * [codeFor] (the code "sent by SMS", or the last four digits of the number that calls), [pushTokenOf],
+ * and [clock] to fix the current time.
  */
 class BackendServer(
     private val port: Int = PORT,
@@ -77,7 +78,7 @@ class BackendServer(
 
     override fun close() = shutdown()
 
-    /** The sign-in code last sent to [phone], or null when none is pending. */
+    /** The sign-in code last sent to [phone] (by call: the calling number's last four digits), or null when none is pending. */
     @Synchronized
     fun codeFor(phone: String): String? = codes[digits(phone)]
 
@@ -168,9 +169,15 @@ class BackendServer(
             val body = c.json()
             val phone = digits(body["phone"].asString)
             if (phone.length != 11) throw HttpError(400, "wrong phone")
-            codes[phone] = (10000 + random.nextInt(90000)).toString()
             val push = body["try_notification"]?.asBoolean == true && users[phone]?.pushToken != null
-            json(mapOf("code_length" to 5, "auth_type" to if (push) "Push" else "SMS"))
+            // By call, the code is the last four digits of the number the server calls from.
+            if (!push && data.getAsJsonObject("config")["flash_call_enabled"].asString == "true") {
+                codes[phone] = "%04d".format(random.nextInt(10000))
+                json(mapOf("code_length" to 4, "auth_type" to "FlashCall"))
+            } else {
+                codes[phone] = (10000 + random.nextInt(90000)).toString()
+                json(mapOf("code_length" to 5, "auth_type" to if (push) "Push" else "SMS"))
+            }
         }
         c.on("POST", "confirm") -> {
             val body = c.json()
