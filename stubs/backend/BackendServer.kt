@@ -399,29 +399,29 @@ class BackendServer(
         val count = body["count"]?.asInt ?: 1
         val wallet = body["wallet_id"]?.takeIf { !it.isJsonNull }?.let { id -> user.wallets.firstOrNull { it["id"].toString() == id.asString } }
             ?: cash(user)
-        val amount = wallet["amount"] as Int
-        if (amount < price * count) throw HttpError(402, "not enough money")
-        wallet["amount"] = amount - price * count
+        pay(user, wallet, price * count, "${r.title} ${r.name}")
         val bought = (1..count).map {
             mapOf("id" to user.tickets.size + it.toLong(), "route_id" to r.id, "price" to price, "time" to Date(clock()))
         }
         user.tickets.addAll(bought)
-        user.operations.add(mapOf("id" to user.operations.size + 1L, "title" to "${r.title} ${r.name}", "amount" to -price * count, "time" to Date(clock())))
         return bought
+    }
+
+    /** Takes [amount] from [wallet] (402 when it holds less) and records the operation [title]. */
+    private fun pay(user: User, wallet: MutableMap<String, Any?>, amount: Int, title: String) {
+        if ((wallet["amount"] as Int) < amount) throw HttpError(402, "not enough money")
+        wallet["amount"] = wallet["amount"] as Int - amount
+        user.operations.add(mapOf("id" to user.operations.size + 1L, "title" to title, "amount" to -amount, "time" to Date(clock())))
     }
 
     /** Pays the preset's amount from the cash wallet for a pass wallet of its group (groups 1-4 are pass categories 2-5). */
     private fun buyPass(user: User, id: String) {
         val preset = data.getAsJsonArray("wallet_presets").map { it.asJsonObject }.firstOrNull { it["id"].asString == id }
             ?: throw HttpError(404, "no preset $id")
-        val price = preset["amount"].asInt
-        val wallet = cash(user)
-        if ((wallet["amount"] as Int) < price) throw HttpError(402, "not enough money")
-        wallet["amount"] = wallet["amount"] as Int - price
+        pay(user, cash(user), preset["amount"].asInt, preset["name"].asString)
         user.wallets.add(mutableMapOf(
             "id" to user.id * 10 + 1 + user.wallets.size, "type" to walletType(preset["group_id"].asInt + 1, preset["name"].asString), "amount" to 0
         ))
-        user.operations.add(mapOf("id" to user.operations.size + 1L, "title" to preset["name"].asString, "amount" to -price, "time" to Date(clock())))
     }
 
     /** A fixed route's ride has only the stations the passenger gave in [body], and payments once both are. */
