@@ -87,7 +87,9 @@ class SignInByCallTest {
         auth = Robolectric.buildActivity(AuthActivity::class.java, signIn).setup().get()
         assertEquals(app.getString(R.string.phone_flash_call_description_label),
             auth.findViewById<TextView>(R.id.phoneLabel).text.toString())
-        waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        val tutorial = waitFor { ShadowDialog.getLatestDialog() as? AlertDialog }
+        repeat(3) { System.gc() } // the user reads the tutorial for a while
+        tutorial.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val asked = waitFor { shadowOf(auth).lastRequestedPermission }
         assertEquals(listOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CALL_LOG), asked.requestedPermissions.toList())
         shadowOf(app).grantPermissions(*asked.requestedPermissions)

@@ -32,6 +32,8 @@ import util.ViewUtils
  */
 class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
     private var presenter: PhoneAuthViewModel? = null
+    // Held here for the screen's life, as the view model keeps it only weakly.
+    private var photoCapture: PhotoCapture? = null
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -71,7 +73,7 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
         // If the presenter is not injected yet, initService is skipped and the phone description
         // label is never set.
         presenter?.let {
-            val service = PhotoCapture(requireActivity())
+            val service = PhotoCapture(requireActivity()).also { photoCapture = it }
             it.initService(service)
         }
     }
