@@ -1,6 +1,7 @@
 package auth
 
 import android.os.Looper
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import app.authcode.AuthCodeFragment
@@ -51,6 +52,8 @@ class SignInTest {
         val auth = Robolectric.buildActivity(AuthActivity::class.java, waitFor { shadowOf(app).nextStartedActivity })
             .setup().get()
         val phone = auth.findViewById<EditText>(R.id.phoneText)
+        // Not a release build, so the phone screen offers the dev settings.
+        assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.devSettingsLayout).visibility)
 
         typeInto(phone, "912345")
         auth.findViewById<Button>(R.id.requestCodeButton).performClick()

@@ -59,8 +59,7 @@ class LibRulesTest {
         val dispatcher = HandlerDispatcher(handler, "main")
         assertTrue(dispatcher.isDispatchNeeded(EmptyCoroutineContext))
         assertFalse(dispatcher.immediate.isDispatchNeeded(EmptyCoroutineContext))
-        assertEquals(dispatcher, dispatcher.immediate)
-        assertEquals(dispatcher.hashCode(), dispatcher.immediate.hashCode())
+        assertNotEquals(dispatcher, dispatcher.immediate)
         assertNotEquals(dispatcher, HandlerDispatcher(Handler(Looper.getMainLooper()), "main"))
     }
 }

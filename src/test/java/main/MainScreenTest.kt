@@ -3,6 +3,9 @@ package main
 import android.app.Activity
 import androidx.appcompat.app.AlertDialog
 import android.content.DialogInterface
+import android.graphics.Insets
+import android.view.WindowInsets
+import android.widget.RelativeLayout
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -11,6 +14,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.main.screen.MainFragment
 import app.main.screen.MainViewModel
 import app.push.PushEventBus
+import app.screens.Screen
+import base.Navigator
 import app.repo.PreferencesStorage
 import backend.BackendServer
 import com.google.gson.Gson
@@ -126,6 +131,22 @@ class MainScreenTest {
         val url = page.extras!!.keySet().mapNotNull { page.extras!!.get(it) as? String }.single { it.contains("/docs/bank-card") }
         openPage(url)
         assertEquals(4, cardNumbers().size)
+    }
+
+    /** A fragment screen over the main one takes its view away; insets reach only a live view. */
+    @Test
+    fun bottomInsetSkipsTheMainViewWhileAnotherScreenIsOverIt() {
+        val activity = Robolectric.buildActivity(RootActivity::class.java).setup().get()
+        val container = activity.findViewById<View>(R.id.container)
+        fun inset(bottom: Int) = container.dispatchApplyWindowInsets(
+            WindowInsets.Builder().setSystemWindowInsets(Insets.of(0, 0, 0, bottom)).build())
+        Navigator.open(activity, Screen.HistoryFragmentScreen)
+        shadowOf(Looper.getMainLooper()).idle()
+        inset(48)
+        activity.supportFragmentManager.popBackStackImmediate()
+        inset(24)
+        val padding = activity.findViewById<View>(R.id.bottomPaddingView).layoutParams as RelativeLayout.LayoutParams
+        assertEquals(24, padding.bottomMargin)
     }
 
     private fun answerDialog(button: Int) {

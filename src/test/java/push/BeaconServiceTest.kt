@@ -40,9 +40,10 @@ class BeaconServiceTest {
 
     @Test
     fun listsBeaconsByDistanceAndDropsOneAfterFiveMisses() {
-        val service = Robolectric.buildService(BeaconService::class.java).create().startCommand(0, 1).get()
-        val beacons = (service.onBind(Intent()) as BeaconService.BeaconBinder).beaconsLiveData
-        val notifier = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication()).rangingNotifiers.single()
+        val controller = Robolectric.buildService(BeaconService::class.java).create().startCommand(0, 1)
+        val beacons = (controller.get().onBind(Intent()) as BeaconService.BeaconBinder).beaconsLiveData
+        val manager = BeaconManager.getInstanceForApplication(RuntimeEnvironment.getApplication())
+        val notifier = manager.rangingNotifiers.single()
         val region = Region("test", null, null, null)
         fun range(vararg found: Beacon): List<String> {
             notifier.didRangeBeaconsInRegion(found.toList(), region)
@@ -55,6 +56,10 @@ class BeaconServiceTest {
         assertEquals(listOf("1", "2"), range(Ranged(1, 0.5), Ranged(2, 1.5)))
         repeat(4) { assertEquals(listOf("2", "1"), range(Ranged(2, 0.2))) }
         assertEquals(listOf("2"), range(Ranged(2, 0.2)))
+
+        // A stopped service ranges no more.
+        controller.destroy()
+        assertEquals(emptyList<Any>(), manager.rangingNotifiers.toList() + manager.rangedRegions)
     }
 
     /** The menu's BMS item; bus-101 and tram-71 (stubs/backend/transit.json) and a beacon of no vehicle. */

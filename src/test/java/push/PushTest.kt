@@ -75,8 +75,14 @@ class PushTest {
         assertNotNull(app.getSystemService(NotificationManager::class.java)
             .getNotificationChannel(app.getString(R.string.notification_channel_id)))
 
+        // A second push for the screen: each notification still opens it after the other was tapped.
+        service().onMessageReceived(dataPush("SCHOOL_PHOTO"))
+        val photo = notifications.first { it != school }
+        school.contentIntent.send()
+        photo.contentIntent.send()
+
         service().onMessageReceived(notificationPush("News"))
-        val news = notifications.first { it != school }
+        val news = notifications.first { it != school && it != photo }
         assertEquals(SplashActivity::class.java.name, shadowOf(news.contentIntent).savedIntent.component?.className)
     }
 

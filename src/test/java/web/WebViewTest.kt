@@ -94,17 +94,21 @@ class WebViewTest {
         }
         val otherCa = HeldCertificate.Builder().certificateAuthority(0).build()
         val other = HeldCertificate.Builder().signedBy(otherCa).build().certificate
-        fun answer(kind: Int, cert: X509Certificate): String {
+        fun answer(kind: Int, cert: X509Certificate, alsoMismatched: Boolean = false): String {
             var result = ""
             val handler = object : SslErrorHandler() {
                 override fun proceed() { result = "proceed" }
                 override fun cancel() { result = "cancel" }
             }
-            webView.client.onReceivedSslError(webView, handler, SslError(kind, SslCertificate(cert), page))
+            val error = SslError(kind, SslCertificate(cert), page)
+            if (alsoMismatched) error.addError(SslError.SSL_IDMISMATCH)
+            webView.client.onReceivedSslError(webView, handler, error)
             return result
         }
         assertEquals("proceed", answer(SslError.SSL_UNTRUSTED, bundled))
         assertEquals("cancel", answer(SslError.SSL_UNTRUSTED, other))
         assertEquals("cancel", answer(SslError.SSL_EXPIRED, bundled))
+        // A bundled certificate that names another host is not the page's.
+        assertEquals("cancel", answer(SslError.SSL_UNTRUSTED, bundled, alsoMismatched = true))
     }
 }

@@ -38,12 +38,12 @@ internal class HandlerDispatcher private constructor(
     }
 
     /**
-     * Equality and hash depend only on handler identity, so the immediate and plain variants of
-     * one handler compare equal.
+     * Equality needs the same handler and the same immediacy, so the immediate and plain variants
+     * of one handler differ; the hash depends only on handler identity.
      */
     override fun equals(other: Any?): Boolean {
         return other is HandlerDispatcher &&
-                other.handler === handler
+                other.handler === handler && other.isImmediate == isImmediate
     }
 
     override fun hashCode(): Int {

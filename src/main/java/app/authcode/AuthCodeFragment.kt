@@ -92,17 +92,17 @@ class AuthCodeFragment : BaseFragment<AuthCodeViewModel>() {
             view!!.findViewById<TextView>(R.id.phoneLabel).text = phone
         })
 
-        viewModel?.pushCode?.observe(this, Observer { code ->
+        viewModel?.pushCode?.observe(viewLifecycleOwner, Observer { code ->
             fillCode(code)
         })
 
         // Registered before startAuth, so the first tick that startAuth emits reaches
         // updateResendButton.
-        viewModel?.resendTick?.observe(this, Observer { seconds ->
+        viewModel?.resendTick?.observe(viewLifecycleOwner, Observer { seconds ->
             updateResendButton(seconds)
         })
 
-        viewModel?.account?.observe(this, Observer { account ->
+        viewModel?.account?.observe(viewLifecycleOwner, Observer { account ->
             (activity as? AuthActivity)?.onAuthSuccess(account)
         })
 

@@ -39,7 +39,7 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar()
         setupListeners()
-        if (!BuildHelper.isProduction()) {
+        if (BuildHelper.isProduction()) {
             requireView().findViewById<View>(ResourceIds.devSettingsLayout).run { ViewUtils.setGone(this, true) }
         }
     }

@@ -54,9 +54,9 @@ abstract class PermissionsPresenter(
     }
 
     private fun observePermissionChanges(service: PhotoCapture) {
-        // Camera permission is requested only on API 33 and later. Earlier versions skip it. The
-        // result and errors are ignored.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+        // Camera permission is a runtime one from API 23, so it is requested there and later.
+        // Earlier versions grant it at install. The result and errors are ignored.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             addDisposable {
                 permissionsInteractor.requestPermission(PhotoCapture.cameraPermission(), service)
                     .subscribe(NoOpPermissionConsumer, EmptyConsumer())

@@ -11,6 +11,7 @@ import com.google.firebase.messaging.RemoteMessage
 import ru.lorririx.volga.model.PushEvent
 import ru.lorririx.volga.ui.root.RootActivity
 import ru.lorririx.volga.ui.splash.SplashActivity
+import java.util.Random
 
 class NotificationPushHandler(
     private val context: Context,
@@ -26,7 +27,8 @@ class NotificationPushHandler(
 
     /**
      * Screens the resolver does not recognise, including null, fall back to opening the splash
-     * screen.
+     * screen. Each notification's intent has a request code of its own, so a later push neither
+     * takes over nor uses up an earlier one's.
      */
     private fun createContentIntent(screen: String?): PendingIntent {
         val resolvedScreen = DocumentTypeResolver().screenFor(screen)
@@ -36,7 +38,7 @@ class NotificationPushHandler(
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             intent.putExtras(RootActivity.createArgs(resolvedScreen))
 
-            PendingIntent.getActivity(context, 0, intent, getPendingIntentFlags())
+            PendingIntent.getActivity(context, Random().nextInt(), intent, getPendingIntentFlags())
         } else {
             createSplashIntent()
         }
@@ -54,7 +56,7 @@ class NotificationPushHandler(
     private fun createSplashIntent(): PendingIntent {
         val splashIntent = Intent(context, SplashActivity::class.java)
         splashIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        return PendingIntent.getActivity(context, 0, splashIntent, getPendingIntentFlags())
+        return PendingIntent.getActivity(context, Random().nextInt(), splashIntent, getPendingIntentFlags())
     }
 
     /**

@@ -114,7 +114,7 @@ class TransportRepository @Inject constructor(
     fun getSearchHistory(): Observable<List<SearchHistoryPoint>> = api.searchHistory()
 
     @Synchronized
-    fun getSearchResults(): Observable<List<SearchPathResult>> = Observable.just(searchResults)
+    fun getSearchResults(): Observable<List<SearchPathResult>> = Observable.just(searchResults.toList())
 
     fun getStationArrivals(stationId: Long): Observable<List<ArrivalRoute>> =
         api.getStationArrivals(stationId, 3)

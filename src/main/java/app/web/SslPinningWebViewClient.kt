@@ -46,12 +46,13 @@ class SslPinningWebViewClient(private val context : Context, callback : UrlInter
 	}
 
 	/**
-	 * Only an SSL_UNTRUSTED error can be accepted; any other error kind, and any exception while
-	 * checking, cancels the load.
+	 * Only an SSL_UNTRUSTED error can be accepted, and only when the certificate is for the page's
+	 * host; a host name mismatch, any other error kind, and any exception while checking, cancels
+	 * the load.
 	 */
 	override fun onReceivedSslError(view : WebView, handler : SslErrorHandler, error : SslError) {
 		Log.d("WEB_VIEW_EXAMPLE", "onReceivedSslError")
-		val strippedTm = if(error.primaryError == SslError.SSL_UNTRUSTED) {
+		val strippedTm = if(error.primaryError == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_IDMISMATCH)) {
 			try {
 				val factory : CertificateFactory = CertificateFactory.getInstance("X.509")
 				val ca1 = factory.generateCertificate(openCertificateStream(context, R.raw.new1)) as X509Certificate

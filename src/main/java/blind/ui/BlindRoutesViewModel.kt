@@ -10,6 +10,7 @@ import app.transit.RouteViewData
 import util.EmptyConsumer
 import util.ResourceManager
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.ReplaySubject
 import javax.inject.Inject
@@ -35,6 +36,7 @@ class BlindRoutesViewModel @Inject constructor(
     private val routesSubject = ReplaySubject.create<List<RouteViewData>>()
     private var routesByType: Map<Int, List<RouteViewData>> = emptyMap()
     private var selectedType: Int = 0
+    private var searchDisposable: Disposable? = null
 
     fun start() {
         loadRoutes()
@@ -62,6 +64,8 @@ class BlindRoutesViewModel @Inject constructor(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ routesLive.value = it }, EmptyConsumer())
+                // Only the newest query's list reaches routesLive.
+                .also { searchDisposable?.dispose(); searchDisposable = it }
         }
     }
 

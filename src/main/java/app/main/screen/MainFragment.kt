@@ -56,7 +56,8 @@ class MainFragment : BaseFragment<MainViewModel>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        (activity as? PermissionsView)?.setOnLeftButtonListener(bottomPaddingListener)
+        // The view is gone: the inset no longer reaches it.
+        (activity as? PermissionsView)?.setOnRightButtonListener {}
     }
 
     override fun onStart() {

@@ -76,14 +76,15 @@ class StationPanel(
     }
 
     private fun loadArrivals(stationId: Long) = track {
-        // A failed subscription request becomes an empty list so arrivals still show; a failed
-        // arrivals request goes to EmptyConsumer and ends the polling.
+        // A failed subscription request becomes an empty list so arrivals still show; after a
+        // failed arrivals request the polling goes on 30 seconds later.
         Observable.zip<List<ArrivalRoute>, List<Subscription>, Pair<List<ArrivalRoute>, List<Subscription>>>(
             mapsInteractor.getArrivals(stationId),
             subscriptionInteractor.getSubscriptions(stationId).onErrorReturnItem(emptyList())
         ) { arrivals, subscriptions -> arrivals to subscriptions }
             // Refreshes every 30 seconds
             .repeatWhen { handler -> handler.delay(30, TimeUnit.SECONDS) }
+            .retryWhen { errors -> errors.delay(30, TimeUnit.SECONDS) }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (arrivals, subs) ->
                 stationState = stationState?.run {

@@ -60,6 +60,12 @@ class BeaconService : Service() {
         return START_NOT_STICKY
     }
 
+    override fun onDestroy() {
+        beaconManager.stopRangingBeacons(monitoringRegion)
+        beaconManager.removeAllRangeNotifiers()
+        super.onDestroy()
+    }
+
     private fun processBeacons(found: Collection<Beacon>) {
         // This local list shadows the field; the merged state is always this.beacons.
         val beacons: List<VehicleBeacon> = found.map {

@@ -58,9 +58,7 @@ class RootActivity : BaseLocationActivity<PermissionsPresenter>(), PermissionsVi
     }
 
     /**
-     * Stops reporting the bottom inset to the listener given before.
+     * The root screen has no left button, so nothing reaches this listener.
      */
-    override fun setOnLeftButtonListener(listener: (Int) -> Unit) {
-        if (bottomInsetListener === listener) bottomInsetListener = null
-    }
+    override fun setOnLeftButtonListener(listener: (Int) -> Unit) = Unit
 }
