@@ -19,7 +19,7 @@ import com.yandex.mapkit.map.MapObject
 import com.yandex.mapkit.map.MapObjectTapListener
 import com.yandex.mapkit.mapview.MapView
 import mapmodel.StationMarker
-import mapmodel.Vehicle3
+import mapmodel.MapVehicle
 import ru.datapax.yaroslavl.R
 import ru.lorririx.volga.model.MapAreaCords
 import ru.lorririx.volga.model.PathPoint
@@ -46,7 +46,7 @@ class MapsFragment : Fragment(), BackHandler {
     private val tapListener = MapObjectTapListener { mapObject, _ ->
         when (val data = mapObject.userData) {
             is StationMarker -> presenter?.onStationTap(data.id)
-            is Vehicle3 -> presenter?.onVehicleTap(data.id)
+            is MapVehicle -> presenter?.onVehicleTap(data.id)
         }
         true
     }
@@ -71,7 +71,7 @@ class MapsFragment : Fragment(), BackHandler {
         })
         p.vehiclesLiveData.observe(viewLifecycleOwner, Observer { vehicles ->
             val styles = vehicles.associate { (vehicle, style) -> vehicle to style }
-            replace(map, vehicleObjects, vehicles.map { it.first.point to it.first }) { styles.getValue(it as Vehicle3).run { image to style } }
+            replace(map, vehicleObjects, vehicles.map { it.first.point to it.first }) { styles.getValue(it as MapVehicle).run { image to style } }
         })
         p.moveCamera.observe(viewLifecycleOwner, Observer {
             map.move(it.position, Animation(Animation.Type.SMOOTH, it.duration), null)

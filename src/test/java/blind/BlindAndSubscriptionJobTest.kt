@@ -19,7 +19,7 @@ import maps.MapsTestSupport.clickRow
 import maps.MapsTestSupport.noonTimeZone
 import maps.MapsTestSupport.retryWhilePortBusy
 import start.AppStartTest.Companion.waitFor
-import mapmodel.Station2
+import mapmodel.MapStation
 import mapmodel.StationData
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,7 +111,7 @@ class BlindAndSubscriptionJobTest {
             MapsInteractor(backend.transport), SubscriptionInteractor(backend.subscriptions),
             SettingsInteractor(app, backend.accountRepository, backend.prefs), IconProvider(app), LiveEvent(), backend.resources
         )
-        panel.setStation(Station2(102, "Площадь Труда", "", Point(57.6262, 39.8699)))
+        panel.setStation(MapStation(102, "Площадь Труда", "", Point(57.6262, 39.8699)))
         panel.onEnter()
         val state = waitFor { panel.stationStateSubject.value?.takeIf { it.routes.isNotEmpty() } }
         assertEquals(StationData.SubscriptionState.SUBSCRIBED, state.subscriptionState)

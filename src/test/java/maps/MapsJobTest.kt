@@ -12,7 +12,7 @@ import com.yandex.mapkit.mapview.MapView
 import maps.MapsTestSupport.clickRow
 import start.AppStartTest.Companion.waitFor
 import mapmodel.StationMarker
-import mapmodel.Vehicle3
+import mapmodel.MapVehicle
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,7 +56,7 @@ class MapsJobTest {
         val map = activity.findViewById<MapView>(R.id.mapView).map
         fun marks() = map.mapObjects.placemarks
         fun stationIds() = marks().mapNotNull { (it.userData as? StationMarker)?.id }.toSet()
-        fun vehicles() = marks().mapNotNull { it.userData as? Vehicle3 }
+        fun vehicles() = marks().mapNotNull { it.userData as? MapVehicle }
         fun shown(id: Int) = activity.findViewById<View>(id).visibility == View.VISIBLE
 
         // The start area holds three of the stand-in's stations; zoomed out, all seven and the running vehicles.

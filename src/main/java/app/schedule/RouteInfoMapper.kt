@@ -2,8 +2,8 @@ package app.schedule
 
 import app.arrivals.RouteMapper
 import com.yandex.mapkit.geometry.Point
-import mapmodel.Vehicle2
-import mapmodel.Vehicle3
+import mapmodel.VehicleRouteInfo
+import mapmodel.MapVehicle
 import ru.lorririx.volga.model.Arrival
 import ru.lorririx.volga.model.Route
 import ru.lorririx.volga.model.Vehicle
@@ -16,16 +16,16 @@ import util.ResourceManager
 class RouteInfoMapper(rm: ResourceManager) {
     private val routeMapper = RouteMapper(rm)
 
-    fun fromVehicle(vehicle: Vehicle3): Vehicle2? =
-        Vehicle2(vehicle.id, "", vehicle.vehicleTypeId, vehicle.regNumber, false, vehicle.point, null)
+    fun fromVehicle(vehicle: MapVehicle): VehicleRouteInfo? =
+        VehicleRouteInfo(vehicle.id, "", vehicle.vehicleTypeId, vehicle.regNumber, false, vehicle.point, null)
 
     /**
      * The route's stations carry the vehicle's arrivals; the station named is the next one.
      */
-    fun toRouteInfo(vehicle: Vehicle, route: Route, arrivals: List<Arrival>): Vehicle2 {
+    fun toRouteInfo(vehicle: Vehicle, route: Route, arrivals: List<Arrival>): VehicleRouteInfo {
         val routeData = routeMapper.withArrivals(routeMapper.toRoute(route), arrivals)
         val next = arrivals.firstOrNull()
-        return Vehicle2(
+        return VehicleRouteInfo(
             id = vehicle.id,
             name = route.name,
             number = route.vehicleTypeId,

@@ -1,10 +1,10 @@
 package app.schedule
 
 import com.yandex.runtime.image.ImageProvider
-import mapmodel.Station2
+import mapmodel.MapStation
 import mapmodel.StationMarker
 
 class StationMarkerMapper {
-    fun map(station: Station2, icon: ImageProvider) =
+    fun map(station: MapStation, icon: ImageProvider) =
         StationMarker(station.id, station.name, station.address, station.point, icon)
 }

@@ -3,7 +3,7 @@ package app.schedule
 import com.yandex.mapkit.geometry.Point
 import com.yandex.mapkit.map.IconStyle
 import javax.inject.Inject
-import mapmodel.Vehicle3
+import mapmodel.MapVehicle
 import mapmodel.VehicleState
 import ru.lorririx.volga.model.Vehicle
 
@@ -13,11 +13,11 @@ import ru.lorririx.volga.model.Vehicle
 class VehicleMapper @Inject constructor(private val iconProvider: IconProvider) {
 
     fun map(vehicle: Vehicle) =
-        Vehicle3(vehicle.id, vehicle.routeId, vehicle.vehicleTypeId, vehicle.licenseNumber, Point(vehicle.lat, vehicle.lng))
+        MapVehicle(vehicle.id, vehicle.routeId, vehicle.vehicleTypeId, vehicle.licenseNumber, Point(vehicle.lat, vehicle.lng))
 
-    fun toMarkerStyle(state: VehicleState, vehicle: Vehicle3): Vehicle3.VehicleMarkerStyle? = when (state) {
-        VehicleState.NORMAL -> Vehicle3.VehicleMarkerStyle(state, iconProvider.vehicleIcon(), IconStyle())
+    fun toMarkerStyle(state: VehicleState, vehicle: MapVehicle): MapVehicle.VehicleMarkerStyle? = when (state) {
+        VehicleState.NORMAL -> MapVehicle.VehicleMarkerStyle(state, iconProvider.vehicleIcon(), IconStyle())
         VehicleState.SELECTED ->
-            Vehicle3.VehicleMarkerStyle(state, iconProvider.selectedVehicleIcon(), IconStyle().setZIndex(1f))
+            MapVehicle.VehicleMarkerStyle(state, iconProvider.selectedVehicleIcon(), IconStyle().setZIndex(1f))
     }
 }

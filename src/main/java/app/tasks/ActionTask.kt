@@ -5,7 +5,7 @@ class ActionTask(val action : () -> Unit,
 				 isEager : Boolean,
 				 name : String,
 				 isDaemon : Boolean
-) : Task2(name, isDaemon) {
+) : Task(name, isDaemon) {
 	override fun execute() : Long {
 		action.invoke()
 		// Always returns -1 once the action has run.

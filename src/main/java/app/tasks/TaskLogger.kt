@@ -1,7 +1,7 @@
 package app.tasks
 
 /** Logs a single task action. */
-fun log(task : Task2, queue : TaskQueue, action : String) {
+fun log(task : Task, queue : TaskQueue, action : String) {
 	logTask(task, queue, action)
 }
 
@@ -23,6 +23,6 @@ fun formatDuration(ns : Long) : String {
 	return String.format("%6s", s)
 }
 
-private fun logTask(task : Task2, queue : TaskQueue, action : String) {
+private fun logTask(task : Task, queue : TaskQueue, action : String) {
 	TaskRunner.logger.fine("${queue.name} ${"%-22s".format(action)}: ${task.name}")
 }

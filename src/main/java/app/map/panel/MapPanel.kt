@@ -4,8 +4,8 @@ import androidx.annotation.IdRes
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import mapmodel.PanelDimensions
-import mapmodel.Station2
-import mapmodel.Vehicle3
+import mapmodel.MapStation
+import mapmodel.MapVehicle
 import util.ResourceManager
 
 /**
@@ -21,11 +21,11 @@ abstract class MapPanel(@IdRes val panelId: Int, rm: ResourceManager) {
     private var expanded = false
     private var offset = 0f
 
-    open val stationFilter: ((Map<Long, Station2>) -> Map<Long, Station2>)? = null
-    open val vehicleFilter: ((Map<String, Vehicle3>) -> Map<String, Vehicle3>)? = null
+    open val stationFilter: ((Map<Long, MapStation>) -> Map<Long, MapStation>)? = null
+    open val vehicleFilter: ((Map<String, MapVehicle>) -> Map<String, MapVehicle>)? = null
 
     /** A style that overrides how the vehicle is drawn; null keeps the default. */
-    open fun getVehicleMarkerStyle(vehicle: Vehicle3): Vehicle3.VehicleMarkerStyle? = null
+    open fun getVehicleMarkerStyle(vehicle: MapVehicle): MapVehicle.VehicleMarkerStyle? = null
 
     open val expandedHeight: Int = PanelDimensions.expanded(rm)
     open val collapsedHeight: Int = PanelDimensions.collapsed(rm)

@@ -2,8 +2,8 @@ package app.map.panel
 
 import androidx.lifecycle.MutableLiveData
 import util.LiveEvent
-import mapmodel.Station2
-import mapmodel.Vehicle3
+import mapmodel.MapStation
+import mapmodel.MapVehicle
 import java.util.Stack
 
 class PanelStack {
@@ -57,17 +57,17 @@ class PanelStack {
      * The topmost panel with a non-null filter decides; with none, the input is returned
      * unchanged.
      */
-    fun filterStations(stations: Map<Long, Station2>): Map<Long, Station2> =
+    fun filterStations(stations: Map<Long, MapStation>): Map<Long, MapStation> =
         platesStack.mapNotNull { it.stationFilter }.lastOrNull()
             ?.let { it(stations) } ?: stations
 
-    fun filterVehicles(vehicles: Map<String, Vehicle3>): Map<String, Vehicle3> =
+    fun filterVehicles(vehicles: Map<String, MapVehicle>): Map<String, MapVehicle> =
         platesStack.mapNotNull { it.vehicleFilter }.lastOrNull()
             ?.let { it(vehicles) } ?: vehicles
 
     // The style of the top state wins
-    fun getVehicleMarkerStyle(vehicle: Vehicle3) = platesStack.fold(
-        null as Vehicle3.VehicleMarkerStyle?, { _, b -> b.getVehicleMarkerStyle(vehicle) }
+    fun getVehicleMarkerStyle(vehicle: MapVehicle) = platesStack.fold(
+        null as MapVehicle.VehicleMarkerStyle?, { _, b -> b.getVehicleMarkerStyle(vehicle) }
     )
 
     fun pop() {

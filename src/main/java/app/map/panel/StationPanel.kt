@@ -11,9 +11,9 @@ import app.auth.SubscriptionInteractor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import mapmodel.CameraUpdate
-import mapmodel.Station2
+import mapmodel.MapStation
 import mapmodel.StationData
-import mapmodel.Vehicle3
+import mapmodel.MapVehicle
 import app.schedule.IconProvider
 import app.schedule.StationMarkerMapper
 import ru.lorririx.volga.model.ArrivalRoute
@@ -36,7 +36,7 @@ class StationPanel(
     private val arrivalRouteMapper = RouteMapper(rm)
 
     // Only vehicles of the routes that stop at this station are shown
-    override val vehicleFilter: (Map<String, Vehicle3>) -> Map<String, Vehicle3> = {
+    override val vehicleFilter: (Map<String, MapVehicle>) -> Map<String, MapVehicle> = {
         val routeIds = stationState?.routes?.map { it.routeId } ?: emptyList()
         it.filterValues { routeIds.contains(it.routeId) }
     }
@@ -116,7 +116,7 @@ class StationPanel(
         moveCameraToStation()
     }
 
-    fun setStation(station: Station2) {
+    fun setStation(station: MapStation) {
         // Only stores the state; onStart publishes it and starts loading.
         stationState = StationData(stationMarkerMapper.map(station, iconProvider.stationIcon()))
     }

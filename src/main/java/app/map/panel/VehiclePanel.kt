@@ -10,9 +10,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import mapmodel.CameraUpdate
 import mapmodel.PanelDimensions
-import mapmodel.Station2
-import mapmodel.Vehicle2
-import mapmodel.Vehicle3
+import mapmodel.MapStation
+import mapmodel.VehicleRouteInfo
+import mapmodel.MapVehicle
 import mapmodel.VehicleState
 import app.schedule.RouteInfoMapper
 import app.schedule.VehicleMapper
@@ -32,7 +32,7 @@ class VehiclePanel(
 
     private var vehicleId: String? = null
     private var routeId: Long = 0
-    private var routeInfo: Vehicle2? = null
+    private var routeInfo: VehicleRouteInfo? = null
     private var loadingDisposable: Disposable? = null
     /**
      * The camera moves at most once until onReset clears this, so the 30-second refreshes do not
@@ -44,19 +44,19 @@ class VehiclePanel(
     override val collapsedHeight = PanelDimensions.collapsed(rm)
     override val peekHeight = PanelDimensions.peek(rm)
 
-    val routeInfoSubject = LiveEvent<Vehicle2>()
+    val routeInfoSubject = LiveEvent<VehicleRouteInfo>()
 
     private val routeInfoMapper = RouteInfoMapper(rm)
 
     // Only stations on the selected vehicle's route are shown, once the route is known
-    override val stationFilter: (Map<Long, Station2>) -> Map<Long, Station2> = {
+    override val stationFilter: (Map<Long, MapStation>) -> Map<Long, MapStation> = {
         routeInfo?.route?.run {
             // Keeps only stations on the route; with no route info yet, every station passes.
             it.filterKeys { key -> stations.map { it.id }.contains(key) }
         } ?: it
     }
 
-    fun selectVehicle(vehicle: Vehicle3) {
+    fun selectVehicle(vehicle: MapVehicle) {
         vehicleId = vehicle.id
         routeId = vehicle.routeId
         // Route info built from the vehicle lets the camera move and the station filter apply
@@ -72,11 +72,11 @@ class VehiclePanel(
         routeInfo = null
     }
 
-    override val vehicleFilter: (Map<String, Vehicle3>) -> Map<String, Vehicle3> = {
+    override val vehicleFilter: (Map<String, MapVehicle>) -> Map<String, MapVehicle> = {
         it.filterValues { it.routeId == routeId }
     }
 
-    override fun getVehicleMarkerStyle(vehicle: Vehicle3) =
+    override fun getVehicleMarkerStyle(vehicle: MapVehicle) =
         if (vehicleId == vehicle.id) vehicleMapper.toMarkerStyle(VehicleState.SELECTED, vehicle)
         else null
 

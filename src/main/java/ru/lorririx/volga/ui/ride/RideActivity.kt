@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import javax.inject.Inject
 import nd.PaymentAdapter
 import nd.RidePresenter
-import decoration.SpacingDecoration2
+import decoration.SpacingDecoration
 import od.Ride
 import base.BaseActivity
 import ru.datapax.yaroslavl.R
@@ -83,7 +83,7 @@ class RideActivity : BaseActivity<RidePresenter>() {
       it.adapter = paymentAdapter
       it.layoutManager = LinearLayoutManager(this)
       val spacing = dpToPx(6, resources)
-      it.addItemDecoration(SpacingDecoration2(verticalSpacing = spacing))
+      it.addItemDecoration(SpacingDecoration(spacing, edgeSpacing = 0))
     }
     paymentAdapter.setOnItemClickListener { getPresenter()?.onPaymentClick(this, it) }
   }

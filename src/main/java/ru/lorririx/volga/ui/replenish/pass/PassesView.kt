@@ -16,7 +16,7 @@ import model.SchoolPass.Type.SCHOOL
 import model.SchoolPass.Type.SOCIAL
 import md.PassAdapter
 import decoration.GridSpacingDecoration
-import decoration.SpacingDecoration2
+import decoration.SpacingDecoration
 import util.dpToPx
 import util.setVisible
 import ru.datapax.yaroslavl.R
@@ -86,8 +86,8 @@ class PassesView @JvmOverloads constructor(context: Context, attrs: AttributeSet
       ridesPassRecycler.layoutManager = LinearLayoutManager(context)
       daysPassRecycler.layoutManager = LinearLayoutManager(context)
       val spacing = dpToPx(6, resources)
-      daysPassRecycler.addItemDecoration(SpacingDecoration2(verticalSpacing = spacing))
-      ridesPassRecycler.addItemDecoration(SpacingDecoration2(verticalSpacing = spacing))
+      daysPassRecycler.addItemDecoration(SpacingDecoration(spacing, edgeSpacing = 0))
+      ridesPassRecycler.addItemDecoration(SpacingDecoration(spacing, edgeSpacing = 0))
     } else {
       ridesPassRecycler.layoutManager = GridLayoutManager(context, 4)
       daysPassRecycler.layoutManager = GridLayoutManager(context, 4)

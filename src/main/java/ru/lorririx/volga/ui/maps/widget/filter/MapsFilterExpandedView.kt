@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import ru.datapax.yaroslavl.R.id as ViewIds
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import decoration.SpacingDecoration2
+import decoration.SpacingDecoration
 import ru.datapax.yaroslavl.R
 import app.transit.RouteViewData
 import util.KeyboardHelper
@@ -95,7 +95,7 @@ class MapsFilterExpandedView @JvmOverloads constructor(
         // current display density.
         val space = ViewUtils.dpToPx(8, resources)
         val outerSpace = ViewUtils.dpToPx(16, resources)
-        selectedRecycler.addItemDecoration(SpacingDecoration2(outerSpace, space))
+        selectedRecycler.addItemDecoration(SpacingDecoration(space, outerSpace))
         selectedRecycler.adapter = selectedRoutesAdapter
         selectedRoutesAdapter.setOnRemoveListener { routeViewData: RouteViewData ->
             onRemoveRouteListener?.invoke(routeViewData)

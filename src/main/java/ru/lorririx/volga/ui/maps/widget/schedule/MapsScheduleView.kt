@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import decoration.SpacingDecoration2
+import decoration.SpacingDecoration
 import dialogs.DatePickerHelper
 import app.transit.RouteGroupViewData
 import app.transit.RouteViewData
@@ -47,9 +47,9 @@ class MapsScheduleView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         findViewById<RecyclerView>(R.id.vehiclesRecycler).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-            SpacingDecoration2(
-                    ViewUtils.dpToPx(20, resources),
-                    ViewUtils.dpToPx(6, resources)
+            SpacingDecoration(
+                    edgeSpacing = ViewUtils.dpToPx(20, resources),
+                    spacing = ViewUtils.dpToPx(6, resources)
             ).also { addItemDecoration(it) }
 
             adapter = groupAdapter
@@ -58,9 +58,9 @@ class MapsScheduleView(context: Context, attrs: AttributeSet?) : LinearLayout(co
         findViewById<RecyclerView>(R.id.subNamesRecycler).apply {
             layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
-            SpacingDecoration2(
-                    ViewUtils.dpToPx(20, resources),
-                    ViewUtils.dpToPx(6, resources)
+            SpacingDecoration(
+                    edgeSpacing = ViewUtils.dpToPx(20, resources),
+                    spacing = ViewUtils.dpToPx(6, resources)
             ).also { addItemDecoration(it) }
 
             adapter = subNameAdapter

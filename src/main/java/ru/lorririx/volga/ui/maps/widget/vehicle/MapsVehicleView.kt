@@ -12,7 +12,7 @@ import app.transit.StationViewData
 import util.dpToPx
 import util.setShown
 import util.setVisible
-import mapmodel.Vehicle2
+import mapmodel.VehicleRouteInfo
 import ru.lorririx.volga.ui.widget.stations.StationsRecyclerView
 import ru.datapax.yaroslavl.R
 
@@ -48,7 +48,7 @@ class MapsVehicleView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
         }
     }
 
-    fun setRoute(vehicle: Vehicle2?) {
+    fun setRoute(vehicle: VehicleRouteInfo?) {
         // The spinner shows both when there is no vehicle and when the vehicle has no route yet.
         val loading = vehicle?.route == null
 

@@ -7,7 +7,7 @@ import com.yandex.runtime.image.ImageProvider
 /**
  * A vehicle as the map shows it.
  */
-class Vehicle3(
+class MapVehicle(
     val id: String,
     val routeId: Long,
     val vehicleTypeId: Int,

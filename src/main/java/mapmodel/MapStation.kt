@@ -5,4 +5,4 @@ import com.yandex.mapkit.geometry.Point
 /**
  * A station as the map shows it.
  */
-class Station2(val id: Long, val name: String, val address: String, val point: Point)
+class MapStation(val id: Long, val name: String, val address: String, val point: Point)

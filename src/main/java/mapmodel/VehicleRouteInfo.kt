@@ -8,7 +8,7 @@ import ru.lorririx.volga.model.PathPoint
  * The selected vehicle with its route: what the vehicle panel shows. [route] is null until the
  * route is loaded.
  */
-class Vehicle2(
+class VehicleRouteInfo(
     val id: String,
     val name: String,
     val number: Int,

@@ -1,6 +1,6 @@
 package app.tasks
 
-abstract class Task2(val name : String, val isDaemon : Boolean = true) {
+abstract class Task(val name : String, val isDaemon : Boolean = true) {
 	/** The queue this task is attached to; a task belongs to at most one queue. */
 	var queue: TaskQueue? = null
 		private set
