@@ -34,7 +34,7 @@ abstract class BaseWalletPresenter(authInteractor: AuthInteractor) : BaseViewMod
 
     abstract fun addMobile()
 
-    abstract fun openAddCard()
+    abstract fun openAddPass()
 
     fun refresh() {
         clearState()

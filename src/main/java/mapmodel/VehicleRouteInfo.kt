@@ -11,7 +11,7 @@ import ru.lorririx.volga.model.PathPoint
 class VehicleRouteInfo(
     val id: String,
     val name: String,
-    val number: Int,
+    val vehicleTypeId: Int,
     val regNumber: String,
     val disabledSupport: Boolean,
     val position: Point,

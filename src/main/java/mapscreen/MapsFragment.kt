@@ -120,7 +120,7 @@ class MapsFragment : Fragment(), BackHandler {
             ViewUtils.setVisible(scheduleView, schedule != null)
             ViewUtils.setVisible(stationView, schedule == null)
         })
-        p.panelStack.padding.observe(viewLifecycleOwner, Observer { updatePanels(view, p) })
+        p.panelStack.topPanelId.observe(viewLifecycleOwner, Observer { updatePanels(view, p) })
         p.panelStack.backEvents.observe(viewLifecycleOwner, Observer {
             p.panelStack.pop()
             p.refreshMap()

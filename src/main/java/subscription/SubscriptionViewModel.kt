@@ -30,7 +30,7 @@ class SubscriptionViewModel @Inject constructor(
 
     private var routes = listOf<RouteViewData>()
 
-    private var subscriptionId = 0L
+    private var stationId = 0L
 
     private var selectedRoutes = mutableSetOf<RouteViewData>()
 
@@ -38,8 +38,8 @@ class SubscriptionViewModel @Inject constructor(
     /**
      * Each new id reloads the routes and replaces the current selection.
      */
-    fun setSubscriptionId(subscriptionId: Long) {
-        this.subscriptionId = subscriptionId
+    fun setStationId(stationId: Long) {
+        this.stationId = stationId
         loadRoutes()
     }
 
@@ -50,11 +50,11 @@ class SubscriptionViewModel @Inject constructor(
 
     fun saveSubscription() {
         // Route ids come from the selected flags that applySelection writes into routesLiveData.
-        // The subscription id is sent as the transport type.
+        // The station id is sent as the transport type.
         val subscription = Subscription(
                 routeIds = routesLiveData.value?.filter { it.selected }?.map { it.routeId }
                         ?: listOf(),
-                transportType = subscriptionId)
+                transportType = stationId)
 
         execute {
             subscriptionInteractor.saveSubscription(subscription)
@@ -90,8 +90,8 @@ class SubscriptionViewModel @Inject constructor(
         execute {
             // Zip emits only once both the routes and the subscription have arrived; an error from
             // either goes to errorConsumer.
-            Observable.zip(mapsInteractor.getRoutes(subscriptionId)
-            , subscriptionInteractor.getSubscription(subscriptionId), BiFunction { routes : List<Route>, subscriptions : List<Subscription> ->
+            Observable.zip(mapsInteractor.getRoutes(stationId)
+            , subscriptionInteractor.getSubscription(stationId), BiFunction { routes : List<Route>, subscriptions : List<Subscription> ->
                 return@BiFunction Pair(routes.map { routeMapper.toRoute(it) }, subscriptions)
             })
                 .doOnSubscribe { loadingLiveData.value = true }

@@ -41,6 +41,6 @@ fun View.setShown(shown: Boolean) = ViewUtils.setVisible(this, shown)
 /**
  * Keeps the view's place in the layout: INVISIBLE, not GONE, when hidden.
  */
-fun View.setInvisible(visible: Boolean) {
+fun View.setVisibleOrInvisible(visible: Boolean) {
     visibility = if (visible) View.VISIBLE else View.INVISIBLE
 }

@@ -54,7 +54,7 @@ class WalletPresenter @Inject constructor(
         }
     }
 
-    override fun openAddCard() {
+    override fun openAddPass() {
         sendNavigation(Screen.ReplenishPassScreen)
     }
 

@@ -46,7 +46,7 @@ class BlindAndSubscriptionRulesTest {
     fun savedRoutesComePreselectedAndAtMostFiveAreSelected() {
         backend.subscriptions.saveSubscription(102, Subscription(listOf(7), 102)).blockingAwait()
         val vm = viewModel()
-        vm.setSubscriptionId(102)
+        vm.setStationId(102)
         val routes = waitFor { vm.routesLiveData.value }
         assertEquals(listOf("1" to false, "7" to true), routes.map { it.name to it.selected })
         assertEquals(listOf(7L), vm.selectedRoutesLiveData.value!!.map { it.routeId })

@@ -30,9 +30,9 @@ internal object MainDispatcherLoader {
             else -> try {
                 // Below API 28, the hidden constructor is tried. Its last argument, true, makes
                 // posted messages asynchronous.
-                val defaultConstructor = Handler::class.java.getDeclaredConstructor(
+                val asyncConstructor = Handler::class.java.getDeclaredConstructor(
                         Looper::class.java, Handler.Callback::class.java, Boolean::class.java)
-                defaultConstructor.newInstance(looper, null, true)
+                asyncConstructor.newInstance(looper, null, true)
             } catch (e: NoSuchMethodException) {
                 // Hidden constructor absent; fall back to a plain Handler.
                 Handler(looper)

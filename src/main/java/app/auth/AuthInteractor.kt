@@ -107,10 +107,10 @@ class AuthInteractor @Inject constructor(
     /**
      * Passes whether authenticate has succeeded before, read from the flag it saves.
      */
-    fun requestCode(phone: String, code: Int): Observable<AuthResponse> =
+    fun requestCode(phone: String, tryNumber: Int): Observable<AuthResponse> =
         prefRepo.observeBoolean(ALREADY_HAS_AUTH)
             .flatMapObservable { hasAuth ->
-                repository.loginWithPhone(phone, code, hasAuth)
+                repository.loginWithPhone(phone, tryNumber, hasAuth)
             }
             .subscribeOn(Schedulers.io())
 

@@ -35,8 +35,8 @@ class AuthCodeViewModel @Inject constructor(
         const val DEFAULT_RESEND_TIMEOUT = 30
         const val RESEND_TIMEOUT = 60
 
-        const val DEFAULT_PUSH_VERIFY_DELAY_MS = 800L
-        const val PUSH_FIX_CALL_DELAY_MS = 300L
+        const val PUSH_SUBSCRIBE_DELAY_MS = 800L
+        const val PUSH_VERIFY_DELAY_MS = 300L
     }
 
     /**
@@ -78,8 +78,8 @@ class AuthCodeViewModel @Inject constructor(
                 .doOnNext {
                     pushCode.value = it
                 }
-                .delay(PUSH_FIX_CALL_DELAY_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .delaySubscription(DEFAULT_PUSH_VERIFY_DELAY_MS, TimeUnit.MILLISECONDS)
+                .delay(PUSH_VERIFY_DELAY_MS, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .delaySubscription(PUSH_SUBSCRIBE_DELAY_MS, TimeUnit.MILLISECONDS)
                 .subscribe(
                     {
                         verifyCode(it)
@@ -93,8 +93,8 @@ class AuthCodeViewModel @Inject constructor(
     fun onIncomingPhone(phoneNumber: String) {
         // Numbers shorter than four characters are ignored. For "+79161234567" the code is "4567".
         if (phoneNumber.length >= 4) {
-            val token = phoneNumber.substring(phoneNumber.length - 4, phoneNumber.length)
-            verifyCode(token)
+            val code = phoneNumber.substring(phoneNumber.length - 4, phoneNumber.length)
+            verifyCode(code)
         }
     }
 

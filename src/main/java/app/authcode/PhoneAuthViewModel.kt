@@ -60,11 +60,11 @@ constructor(
         phoneLabelText.setValue(text)
     }
 
-    private fun observeFlashCallTutorial(b: PhotoCapture) {
-        serviceRef = WeakReference(b)
+    private fun observeFlashCallTutorial(service: PhotoCapture) {
+        serviceRef = WeakReference(service)
         launch {
             authInteractor
-                .checkShowFlashCallTutorial(b)
+                .checkShowFlashCallTutorial(service)
                 .subscribe (
                     {
                         // Request code 2 matches REQUEST_CHECK_SERVICES, so the tutorial's result
@@ -173,10 +173,10 @@ constructor(
     }
 
     private fun showWrongPhoneDialog() {
-        val d =
+        val dialog =
             DatePickerHelper.Builder().setTitle(R.string.error).setMessage(R.string.phone_wrong_value_error)
                 .build()
-        getDialogEvent().setValue(ScreenEvent(d, WRONG_PHONE_TAG))
+        getDialogEvent().setValue(ScreenEvent(dialog, WRONG_PHONE_TAG))
     }
 
     fun openTerms() {

@@ -43,9 +43,9 @@ class NotificationHelper @Inject constructor(private val context: Context) {
         // replace each other.
         fun getNotificationId() = Math.abs(Random().nextInt())
 
-        val mNotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        createChannel(mNotificationManager)
-        mNotificationManager.notify(getNotificationId(), buildNotification(title, text, pendingIntent).build())
+        val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        createChannel(notificationManager)
+        notificationManager.notify(getNotificationId(), buildNotification(title, text, pendingIntent).build())
     }
 
     /**

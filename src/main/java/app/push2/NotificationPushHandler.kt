@@ -15,7 +15,7 @@ import java.util.Random
 
 class NotificationPushHandler(
     private val context: Context,
-    private val notificationFactory: NotificationHelper,
+    private val notificationHelper: NotificationHelper,
     private val pushInteractor: PushInteractor
 ) : PushHandler {
 
@@ -66,7 +66,7 @@ class NotificationPushHandler(
     override fun handle(remoteMessage: RemoteMessage): Boolean {
         if (remoteMessage.notification != null) {
             remoteMessage.notification?.let {
-                notificationFactory.show(
+                notificationHelper.show(
                     it.title,
                     it.body,
                     createSplashIntent()
@@ -76,7 +76,7 @@ class NotificationPushHandler(
             val data = remoteMessage.data
             val screen = data[FCM_SCREEN]
 
-            notificationFactory.show(
+            notificationHelper.show(
                 data[FCM_TITLE],
                 data[FCM_BODY],
                 createContentIntent(screen)

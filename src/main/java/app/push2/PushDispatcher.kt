@@ -11,7 +11,7 @@ import javax.inject.Singleton
 @Singleton
 class PushDispatcher @Inject constructor(
     context: Context,
-    notificationFactory: NotificationHelper,
+    notificationHelper: NotificationHelper,
     resourceManager: ResourceManager,
     pushInteractor: PushInteractor
 ) {
@@ -23,7 +23,7 @@ class PushDispatcher @Inject constructor(
     private val handlers = listOf(
         NotificationPushHandler(
             context,
-            notificationFactory,
+            notificationHelper,
             pushInteractor
         ),
         AuthCodePushHandler(resourceManager, pushInteractor),

@@ -19,7 +19,7 @@ class PushTokenRepository @Inject constructor(private val api: ClientApi) {
      * Ignores its argument and always completes.
      */
     private object AckMapper : Function<Unit, Completable> {
-        override fun apply(ack1: Unit) = Completable.defer {
+        override fun apply(ack: Unit) = Completable.defer {
             Completable.complete()
         }
     }

@@ -10,13 +10,13 @@ import ru.lorririx.volga.model.Subscription
 @Singleton
 class SubscriptionRepository @Inject constructor(private val api: ClientApi) {
 
-    fun getSubscription(routeId: Long): Observable<List<Subscription>> =
-        api.getSubscription(routeId)
+    fun getSubscription(stationId: Long): Observable<List<Subscription>> =
+        api.getSubscription(stationId)
 
     /**
      * Any items in the response are dropped; only completion or an error reaches the caller.
      */
-    fun saveSubscription(routeId: Long, request: Subscription): Completable =
-        api.saveSubscription(routeId, request).ignoreElements()
+    fun saveSubscription(stationId: Long, request: Subscription): Completable =
+        api.saveSubscription(stationId, request).ignoreElements()
 
 }

@@ -28,7 +28,7 @@ class RouteInfoMapper(rm: ResourceManager) {
         return VehicleRouteInfo(
             id = vehicle.id,
             name = route.name,
-            number = route.vehicleTypeId,
+            vehicleTypeId = route.vehicleTypeId,
             regNumber = vehicle.licenseNumber,
             disabledSupport = next?.disabledSupport ?: false,
             position = Point(vehicle.lat, vehicle.lng),

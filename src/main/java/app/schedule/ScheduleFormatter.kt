@@ -34,24 +34,24 @@ class ScheduleFormatter @Inject constructor(context: Application) {
      * hour, and values above timeLast are highlighted.
      */
     private fun List<Int>.formatMinutes(
-        hour: Int, timeLast: Int, ct: Boolean
+        hour: Int, timeLast: Int, whiteText: Boolean
     ): Spannable = this
         .joinTo(SpannableStringBuilder(),
             separator = "    ",) {
             val minute = it % 60
-            "%02d:%02d".format(hour, minute).colorText(it > timeLast, ct)
+            "%02d:%02d".format(hour, minute).colorText(it > timeLast, whiteText)
         }
 
     /**
-     * When ht is false the text is always secondary, whatever ct is. ct only swaps primary for
-     * white.
+     * When highlighted is false the text is always secondary, whatever whiteText is. whiteText
+     * only swaps primary for white.
      */
-    private fun String.colorText(ht: Boolean, ct: Boolean): Spannable {
+    private fun String.colorText(highlighted: Boolean, whiteText: Boolean): Spannable {
         val text: Spannable = SpannableString(this)
         text.setSpan(ForegroundColorSpan(
             when {
-                !ht -> secondaryColor
-                ct -> whiteColor
+                !highlighted -> secondaryColor
+                whiteText -> whiteColor
                 else -> primaryColor
             }), 0, text.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         return text
@@ -59,7 +59,7 @@ class ScheduleFormatter @Inject constructor(context: Application) {
 
     // Timetable values are minutes from midnight: negative ones belong to the previous day,
     // values past 24 * 60 to the next day.
-    private fun buildRouteSchedule(schedule: Schedule, last: Date, ct: Boolean): RouteSchedule {
+    private fun buildRouteSchedule(schedule: Schedule, last: Date, whiteText: Boolean): RouteSchedule {
         fun normalizeHour(h: Int) = if (h >= 24) h - 24 else h
 
         val timeLast = last.minutes()
@@ -75,8 +75,8 @@ class ScheduleFormatter @Inject constructor(context: Application) {
                 .map { (hour, minutes) ->
                     val normHour = normalizeHour(hour)
                     HourGroup(
-                            hour = normHour.toString().colorText(ht = false, ct = ct),
-                            minutes = minutes.formatMinutes(normHour, 1441, ct),
+                            hour = normHour.toString().colorText(highlighted = false, whiteText = whiteText),
+                            minutes = minutes.formatMinutes(normHour, 1441, whiteText),
                             isLeftGroup = false)
                 }
 
@@ -90,8 +90,8 @@ class ScheduleFormatter @Inject constructor(context: Application) {
                     val hasNext = minutes.last() > timeLast
                     val normHour = normalizeHour(hour)
                     HourGroup(
-                            hour = normHour.toString().colorText(ht = hasNext, ct = ct),
-                            minutes = minutes.formatMinutes(normHour, timeLast, ct),
+                            hour = normHour.toString().colorText(highlighted = hasNext, whiteText = whiteText),
+                            minutes = minutes.formatMinutes(normHour, timeLast, whiteText),
                             isLeftGroup = hasNext)
                 }
 
@@ -105,8 +105,8 @@ class ScheduleFormatter @Inject constructor(context: Application) {
                 .map { (hour, minutes) ->
                     val normHour = normalizeHour(hour)
                     HourGroup(
-                            hour = normHour.toString().colorText(ht = true, ct = ct),
-                            minutes = minutes.formatMinutes(normHour, -1, ct),
+                            hour = normHour.toString().colorText(highlighted = true, whiteText = whiteText),
+                            minutes = minutes.formatMinutes(normHour, -1, whiteText),
                             isLeftGroup = true)
                 }
 
@@ -117,6 +117,6 @@ class ScheduleFormatter @Inject constructor(context: Application) {
             hourGroups = left + center + right)
     }
 
-    fun buildSchedules(schedule: List<Schedule>, date: Date, ct: Boolean = false) =
-            schedule.map { buildRouteSchedule(it, date, ct) }
+    fun buildSchedules(schedule: List<Schedule>, date: Date, whiteText: Boolean = false) =
+            schedule.map { buildRouteSchedule(it, date, whiteText) }
 }

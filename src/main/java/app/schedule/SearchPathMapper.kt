@@ -7,7 +7,7 @@ import ru.lorririx.volga.model.PathPoint
 import ru.lorririx.volga.model.SearchPathResult
 import sc.RouteOverview
 
-class SearchPathMapper(private val icProv: IconProvider) {
+class SearchPathMapper(private val iconProvider: IconProvider) {
 
     /**
      * A segment without a route gets transport 0.
@@ -27,8 +27,8 @@ class SearchPathMapper(private val icProv: IconProvider) {
      */
     private fun SearchPathResult.buildSearchPath() = RouteOverview(
             paths = collectPaths(),
-            startMarker = collectPaths().firstOrNull()?.points?.firstOrNull().makeMarker(icProv.startImage()),
-            finishMarker = collectPaths().lastOrNull()?.points?.lastOrNull().makeMarker(icProv.finishImage()),
+            startMarker = collectPaths().firstOrNull()?.points?.firstOrNull().makeMarker(iconProvider.startImage()),
+            finishMarker = collectPaths().lastOrNull()?.points?.lastOrNull().makeMarker(iconProvider.finishImage()),
             stopMarkers = collectStopMarkers(),
             routeIds = path.mapNotNull { it.route?.id },
             stationIds = path.map { it.stations.map { station -> station.id } }.flatten())
@@ -53,7 +53,7 @@ class SearchPathMapper(private val icProv: IconProvider) {
                 }
                 .toSet()
                 .mapNotNull { point ->
-                    icProv.stopImage().let { stopImage ->
+                    iconProvider.stopImage().let { stopImage ->
                         point.makeMarker(stopImage)
                     }
                 }

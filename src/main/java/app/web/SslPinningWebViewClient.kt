@@ -52,7 +52,7 @@ class SslPinningWebViewClient(private val context : Context, callback : UrlInter
 	 */
 	override fun onReceivedSslError(view : WebView, handler : SslErrorHandler, error : SslError) {
 		Log.d("WEB_VIEW_EXAMPLE", "onReceivedSslError")
-		val strippedTm = if(error.primaryError == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_IDMISMATCH)) {
+		val isTrusted = if(error.primaryError == SslError.SSL_UNTRUSTED && !error.hasError(SslError.SSL_IDMISMATCH)) {
 			try {
 				val factory : CertificateFactory = CertificateFactory.getInstance("X.509")
 				val ca1 = factory.generateCertificate(openCertificateStream(context, R.raw.new1)) as X509Certificate
@@ -80,7 +80,7 @@ class SslPinningWebViewClient(private val context : Context, callback : UrlInter
 		} else {
 			false
 		}
-		if (strippedTm)
+		if (isTrusted)
 			handler.proceed()
 		else
 			handler.cancel()

@@ -16,8 +16,8 @@ class RidesViewModel @Inject constructor(
         rm: ResourceManager
 ) : BaseViewModel(authInteractor) {
 
-    val rides = MutableLiveData<List<StationViewData>>()
-    private val routeFormatter = RouteMapper(rm)
+    val stations = MutableLiveData<List<StationViewData>>()
+    private val routeMapper = RouteMapper(rm)
 
     fun loadRides(checkSaved: Boolean) {
         addDisposable {
@@ -30,12 +30,12 @@ class RidesViewModel @Inject constructor(
                         when {
                             // When checkSaved is true, the current station id is not passed to the
                             // formatter.
-                            checkSaved -> routeFormatter.toRoute(route)
-                            else -> routeFormatter.toRoute(route, currentRide?.currentStation?.id)
+                            checkSaved -> routeMapper.toRoute(route)
+                            else -> routeMapper.toRoute(route, currentRide?.currentStation?.id)
                         }
                     }
                     .map { it.stations }
-                    .subscribe({ rides -> this.rides.value = rides }, errorConsumer)
+                    .subscribe({ stations -> this.stations.value = stations }, errorConsumer)
         }
     }
 

@@ -37,13 +37,13 @@ class MainViewModel @Inject constructor(
     private val analytics: Analytics,
     private val cardsMapper: CardsMapper,
     private val pushEventBus: PushEventBus,
-    private val getMainServicesUseCase: MainServicesFactory,
+    private val mainServicesFactory: MainServicesFactory,
     private val rm: ResourceManager
 ) : BaseViewModel(authInteractor) {
 
     companion object
 
-    private var balanceDisposable: Disposable? = null
+    private var pushEventsDisposable: Disposable? = null
     val balanceLiveData = MutableLiveData<BalanceItem>()
     private var cardsDisposable: Disposable? = null
     val cardsLiveData = MutableLiveData<List<CardItem>>()
@@ -86,7 +86,7 @@ class MainViewModel @Inject constructor(
     }
 
     private fun loadServices() {
-        servicesLiveData.setValue(getMainServicesUseCase.buildServices())
+        servicesLiveData.setValue(mainServicesFactory.buildServices())
     }
 
     private fun applyData(balance: Balance, cards: List<Card>) {
@@ -126,7 +126,7 @@ class MainViewModel @Inject constructor(
     private fun subscribePushEvents() {
         // Only balance update pushes trigger a reload, and that reload fetches both balance and
         // cards.
-        balanceDisposable = pushEventBus.observe()
+        pushEventsDisposable = pushEventBus.observe()
                 .filter { it is PushEvent.UpdateBalanceEvent }
                 .subscribe({ loadData() }, EmptyConsumer())
     }
@@ -153,7 +153,7 @@ class MainViewModel @Inject constructor(
 
     override fun onDetach() {
         super.onDetach()
-        balanceDisposable?.dispose()
+        pushEventsDisposable?.dispose()
         cardsDisposable?.dispose()
     }
 

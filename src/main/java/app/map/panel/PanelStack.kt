@@ -10,7 +10,7 @@ class PanelStack {
 
     private val platesStack = Stack<MapPanel>()
     val backEvents = LiveEvent<Unit>()
-    private val paddingLiveData = MutableLiveData<Int>()
+    private val topPanelIdLiveData = MutableLiveData<Int>()
     private val dimmedLiveData = MutableLiveData<Boolean>()
     /**
      * Set only by replaceWith and never cleared here; while set, the bottom state survives pop and
@@ -19,7 +19,7 @@ class PanelStack {
     private var keepBaseState = false
     private var lastOffset: Float = 0f
 
-    val padding: MutableLiveData<Int> get() = paddingLiveData
+    val topPanelId: MutableLiveData<Int> get() = topPanelIdLiveData
     val dimmed: MutableLiveData<Boolean> get() = dimmedLiveData
 
     // Number of states at the bottom of the stack that must not be removed
@@ -67,14 +67,14 @@ class PanelStack {
 
     // The style of the top state wins
     fun getVehicleMarkerStyle(vehicle: MapVehicle) = platesStack.fold(
-        null as MapVehicle.VehicleMarkerStyle?, { _, b -> b.getVehicleMarkerStyle(vehicle) }
+        null as MapVehicle.VehicleMarkerStyle?, { _, panel -> panel.getVehicleMarkerStyle(vehicle) }
     )
 
     fun pop() {
         if (platesStack.size > getBaseStateDepth(false)) {
             platesStack.pop().onExit()
             topState?.let {
-                paddingLiveData.setValue(it.panelId)
+                topPanelIdLiveData.setValue(it.panelId)
                 bindTopState()
                 it.onResume()
             }
@@ -110,7 +110,7 @@ class PanelStack {
         topState?.onReset()
         removeStatesOfType(state)
         platesStack.add(state)
-        paddingLiveData.setValue(state.panelId)
+        topPanelIdLiveData.setValue(state.panelId)
         bindTopState()
         setOffset(lastOffset)
         state.onEnter()

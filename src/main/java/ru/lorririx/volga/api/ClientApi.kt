@@ -38,10 +38,10 @@ import ru.lorririx.volga.model.WalletPreset
 interface ClientApi {
 
     @GET("subscriptions/{id}")
-    fun getSubscription(@Path("id") routeId: Long): Observable<List<Subscription>>
+    fun getSubscription(@Path("id") stationId: Long): Observable<List<Subscription>>
 
     @POST("subscriptions/{id}")
-    fun saveSubscription(@Path("id") routeId: Long, @Body request: Subscription): Observable<Unit>
+    fun saveSubscription(@Path("id") stationId: Long, @Body request: Subscription): Observable<Unit>
 
     @POST("tickets/buy")
     fun buyTicket(@Body request: BuyRequest): Observable<List<Ticket>>

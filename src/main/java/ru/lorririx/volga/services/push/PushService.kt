@@ -23,17 +23,17 @@ class PushService : FirebaseMessagingService() {
     lateinit var interactor: AuthInteractor
 
     @Inject
-    lateinit var pushProcessorFactory: PushDispatcher
+    lateinit var pushDispatcher: PushDispatcher
 
     @Inject
-    lateinit var notificationHandler: NotificationHelper
+    lateinit var notificationHelper: NotificationHelper
 
     companion object {
 
     }
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
-        pushProcessorFactory.dispatch(remoteMessage)
+        pushDispatcher.dispatch(remoteMessage)
     }
 
     override fun onCreate() {

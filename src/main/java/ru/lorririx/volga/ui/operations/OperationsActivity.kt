@@ -50,7 +50,7 @@ class OperationsActivity : BaseActivity<WalletPresenter>() {
             }
         })
         findViewById<View>(R.id.addMobileButton).setOnClickListener { presenter?.addMobile() }
-        findViewById<View>(R.id.addPassButton).setOnClickListener { presenter?.openAddCard() }
+        findViewById<View>(R.id.addPassButton).setOnClickListener { presenter?.openAddPass() }
         findViewById<View>(R.id.removeCardButton).setOnClickListener { presenter?.showRemoveCardDialog() }
         presenter?.balanceLiveData?.observe(this, Observer {
             findViewById<TextView>(R.id.cashValue).text = it.cashText

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import od.Ride
-import util.setInvisible
+import util.setVisibleOrInvisible
 import util.setVisible
 import ru.datapax.yaroslavl.R
 
@@ -47,8 +47,8 @@ class RideView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
     fromStationLabel.setVisible(ride.fromStation() != null)
     val hasFromStation = ride.fromStation() != null
     fromStationLabel.text = ride.fromStation()?.name
-    yourAreHereLabel.setInvisible(hasFromStation)
-    endStationLabel.setInvisible(ride.toStation() != null)
+    yourAreHereLabel.setVisibleOrInvisible(hasFromStation)
+    endStationLabel.setVisibleOrInvisible(ride.toStation() != null)
     endStationLabel.text = ride.toStation()?.name
 
     if(ride.isFixedRoute()) {
@@ -59,7 +59,7 @@ class RideView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
       endStationBtn.setVisible(ride.toStation() == null)
     } else {
       startStationIcon.setVisible(ride.fromStation() != null)
-      endStationIcon.setInvisible(ride.toStation() != null)
+      endStationIcon.setVisibleOrInvisible(ride.toStation() != null)
       line.setVisible(ride.fromStation() != null)
       startStationBtn.setVisible(false)
       endStationBtn.setVisible(false)

@@ -28,7 +28,7 @@ class StationsActivity : BaseActivity<RidesViewModel>() {
         val stations = findViewById<StationsRecyclerView>(R.id.stationsRecycler)
         stations.setAllClickEnabled(true)
         stations.setOnItemSelectedListener { viewModel.pickStation(it, start) }
-        viewModel.rides.observe(this, Observer { stations.setStations(it) })
+        viewModel.stations.observe(this, Observer { stations.setStations(it) })
         viewModel.loadRides(false)
     }
 

@@ -57,7 +57,7 @@ class SubscriptionActivity : BaseActivity<SubscriptionViewModel>() {
             selectedAdapter.notifyDataSetChanged()
         })
         viewModel.loadingLiveData.observe(this, Observer { showLoading(it == true) })
-        viewModel.setSubscriptionId(intent.getLongExtra(STATION_ID, 0))
+        viewModel.setStationId(intent.getLongExtra(STATION_ID, 0))
     }
 
     override fun showProgress(progress: Int) = showLoading(true)

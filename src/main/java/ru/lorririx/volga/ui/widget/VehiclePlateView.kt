@@ -12,9 +12,9 @@ import app.vehicle.VehicleTypeLabels
 class VehiclePlateView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
 
-    fun setVehicle(name: String, number: Int, colorHex: String?) {
+    fun setVehicle(name: String, vehicleTypeId: Int, colorHex: String?) {
         text = name
         val color = colorHex?.let { runCatching { Color.parseColor(it) }.getOrNull() }
-        if (color != null) setBackgroundColor(color) else setBackgroundResource(VehicleTypeLabels().getIconRes(number))
+        if (color != null) setBackgroundColor(color) else setBackgroundResource(VehicleTypeLabels().getIconRes(vehicleTypeId))
     }
 }

@@ -43,7 +43,7 @@ class MainServicesView @JvmOverloads constructor(
      * Starts null. The adapter reads the stored callback when a tile is clicked, so it can be set
      * before or after items.
      */
-    var onItemClick: Function1<MainServicesView.ServiceItem, Unit>? = adapter.onItemClick2
+    var onItemClick: Function1<MainServicesView.ServiceItem, Unit>? = adapter.itemClickListener
         set(value) {
             field = value
             adapter.setOnItemClickListener(value)
@@ -117,7 +117,7 @@ class MainServicesView @JvmOverloads constructor(
         val itemsList: List<MainServicesView.ServiceItem>
             get() = items
 
-        val onItemClick2: Function1<MainServicesView.ServiceItem, Unit>?
+        val itemClickListener: Function1<MainServicesView.ServiceItem, Unit>?
             get() = onItemClick
 
         class ServiceViewHolder(view: View) : RecyclerView.ViewHolder(view)

@@ -71,8 +71,8 @@ class MapsFilterExpandedView @JvmOverloads constructor(
     private fun setupListeners() {
         (findCachedView(ViewIds.closeButton) as ImageView).setOnClickListener { onCloseClick?.invoke() }
         (findCachedView(ViewIds.expandButton) as ImageView).setOnClickListener { toggleExpanded() }
-        val tiet = findCachedView(ViewIds.routeText) as TextInputEditText
-        tiet.addTextChangedListener(object : TextWatcher {
+        val routeText = findCachedView(ViewIds.routeText) as TextInputEditText
+        routeText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 

@@ -64,7 +64,7 @@ class MapsVehicleView(context: Context, attrs: AttributeSet?) : RelativeLayout(c
         vehicle?.run {
             val arrivals = this.route?.arrivals
             findViewById<SingleVehicleView>(R.id.vehicleView)
-                .bind(name, number, regNumber, this.route?.colorHex,
+                .bind(name, vehicleTypeId, regNumber, this.route?.colorHex,
                         disabledSupport, false, arrivals)
         }
         // showMapDebug is read only here, so changing it takes effect on the next setRoute.

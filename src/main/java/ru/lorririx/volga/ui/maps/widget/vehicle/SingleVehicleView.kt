@@ -27,10 +27,10 @@ class SingleVehicleView @JvmOverloads constructor(
     LayoutInflater.from(context).inflate(R.layout.single_vehicle_view, this)
   }
 
-  private fun updateDisabledSupport(disabeledSupport: Boolean, arrival: ArrivalViewData?) {
+  private fun updateDisabledSupport(disabledSupport: Boolean, arrival: ArrivalViewData?) {
     val disabled = findViewById<ImageView>(R.id.disabledSupportImage)
     // The icon shows if either flag is set; a null arrival counts as no support.
-    disabled.setShown(disabeledSupport || arrival?.disabledSupport == true)
+    disabled.setShown(disabledSupport || arrival?.disabledSupport == true)
   }
 
   private fun setArrivals(arrival: ArrivalViewData?) {
@@ -46,21 +46,20 @@ class SingleVehicleView @JvmOverloads constructor(
   }
 
   fun bind(
-    name: String, number: Int, regNumber: String,
-    colorPsecHex: String?,
-      disabedSupport : Boolean, eviration : Boolean, arrival: ArrivalViewData?
+    name: String, vehicleTypeId: Int, regNumber: String,
+    colorHex: String?,
+      disabledSupport : Boolean, showSubscriptionIcon : Boolean, arrival: ArrivalViewData?
   ) {
-    findViewById<VehiclePlateView>(R.id.vehiclePlateView).setVehicle(name, number, colorPsecHex)
+    findViewById<VehiclePlateView>(R.id.vehiclePlateView).setVehicle(name, vehicleTypeId, colorHex)
     findViewById<RegNumberView>(R.id.regNumberView).setData(regNumber)
     setArrivals(arrival)
-    updateDisabledSupport(disabedSupport, arrival)
+    updateDisabledSupport(disabledSupport, arrival)
     // надпись о заполненности задаётся, но остаётся скрытой
     findViewById<TextView>(R.id.capacityLabel).run {
       text = "полный"
       setShown(false)
     }
-    // eviration only toggles the subscription icon here.
-    findViewById<ImageView>(R.id.subscriptionIcon).setShown(eviration)
+    findViewById<ImageView>(R.id.subscriptionIcon).setShown(showSubscriptionIcon)
   }
 
 }
