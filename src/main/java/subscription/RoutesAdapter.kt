@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.transit.RouteViewData
 import app.vehicle.VehicleTypeLabels
 import ru.datapax.yaroslavl.R
-import ru.datapax.yaroslavl.R.id as ResourceIds
 
 class RoutesAdapter : RecyclerView.Adapter<RoutesAdapter.RouteViewHolder>() {
 
@@ -34,9 +33,9 @@ class RoutesAdapter : RecyclerView.Adapter<RoutesAdapter.RouteViewHolder>() {
         val item = routes[position]
 
         with(holder.itemView) {
-            findViewById<TextView>(ResourceIds.routeLabel).text = item.name
-            findViewById<TextView>(ResourceIds.endStationLabel).text = item.toName
-            findViewById<ImageView>(ResourceIds.vehicleTypeIcon).setImageResource(
+            findViewById<TextView>(R.id.routeLabel).text = item.name
+            findViewById<TextView>(R.id.endStationLabel).text = item.toName
+            findViewById<ImageView>(R.id.vehicleTypeIcon).setImageResource(
                     iconMapper.getIconRes(item.vehicleType))
             // The listener is read at click time, so a listener set after binding still applies;
             // with none set, clicks are ignored.
@@ -56,10 +55,10 @@ class RoutesAdapter : RecyclerView.Adapter<RoutesAdapter.RouteViewHolder>() {
         with(holder.itemView) {
             isActivated = isSelected
 
-            val route = findViewById<TextView>(ResourceIds.routeLabel)
+            val route = findViewById<TextView>(R.id.routeLabel)
             route.isActivated = isSelected
 
-            val finalStop = findViewById<TextView>(ResourceIds.endStationLabel)
+            val finalStop = findViewById<TextView>(R.id.endStationLabel)
             finalStop.isActivated = isSelected
         }
     }

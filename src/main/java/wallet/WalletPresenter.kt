@@ -6,7 +6,7 @@ import app.screens.DialogScreen
 import app.screens.Screen
 import app.auth.AuthInteractor
 import app.auth.HistoryInteractor
-import app.auth.MobileCardInteractor as MainInteractor
+import app.auth.MobileCardInteractor
 import ed.BaseWalletPresenter
 import dialogs.DatePickerHelper
 import mappers.BalanceMapper
@@ -24,7 +24,7 @@ import ru.datapax.yaroslavl.R
 class WalletPresenter @Inject constructor(
     authInteractor: AuthInteractor,
     private val historyInteractor: HistoryInteractor,
-    private val mainInteractor: MainInteractor,
+    private val mobileCardInteractor: MobileCardInteractor,
     private val resourceManager: ResourceManager
 ) : BaseWalletPresenter(authInteractor) {
 
@@ -36,7 +36,7 @@ class WalletPresenter @Inject constructor(
             .map { operationMapper.mapAll(it) }
 
     override fun loadBalance(): Observable<BalanceItem> =
-        mainInteractor.getBalance().doOnNext { balance = it }.map { balanceMapper.map(it) }
+        mobileCardInteractor.getBalance().doOnNext { balance = it }.map { balanceMapper.map(it) }
 
     override fun clearState() {
     }
@@ -44,7 +44,7 @@ class WalletPresenter @Inject constructor(
     override fun addMobile() {
         // Progress is hidden on both success and error. Results are observed on the main thread
         // because they drive navigation.
-        val addMobile = mainInteractor.addMobileCard()
+        val addMobile = mobileCardInteractor.addMobileCard()
             .doOnSubscribe { showProgress() }
             .doOnTerminate { hideProgress() }
             .observeOn(AndroidSchedulers.mainThread())
@@ -88,7 +88,7 @@ class WalletPresenter @Inject constructor(
         // Does nothing unless the balance shown (from setBalance or the last load) has a card
         // wallet, so confirming the dialog before the balance arrives removes nothing.
         balance?.cardWallet?.let { card ->
-            val removeCard = mainInteractor.removeWallet(card.id)
+            val removeCard = mobileCardInteractor.removeWallet(card.id)
                 .doOnSubscribe { showProgress() }
                 .doOnTerminate { hideProgress() }
                 .observeOn(AndroidSchedulers.mainThread())

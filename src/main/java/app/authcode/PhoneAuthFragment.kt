@@ -15,7 +15,6 @@ import base.BaseActivity
 import base.BaseFragment
 import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.redmadrobot.inputmask.MaskedTextChangedListener
-import ru.datapax.yaroslavl.R.id as ResourceIds
 import javax.inject.Inject
 import app.permissions.PhotoCapture
 import ru.datapax.yaroslavl.R
@@ -40,7 +39,7 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
         setupToolbar()
         setupListeners()
         if (BuildHelper.isProduction()) {
-            requireView().findViewById<View>(ResourceIds.devSettingsLayout).run { ViewUtils.setGone(this, true) }
+            requireView().findViewById<View>(R.id.devSettingsLayout).run { ViewUtils.setGone(this, true) }
         }
     }
 
@@ -82,17 +81,17 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
         super.onStart()
         // Focuses the phone field and opens the keyboard on every start, including a return from
         // another screen.
-        val phone = requireView().findViewById<EditText>(ResourceIds.phoneText)
+        val phone = requireView().findViewById<EditText>(R.id.phoneText)
         phone.requestFocus()
         KeyboardHelper.showKeyboard(phone)
     }
 
     private fun setupToolbar() {
         setHasOptionsMenu(true)
-        (activity as? AppCompatActivity)?.setSupportActionBar(requireView().findViewById(ResourceIds.toolbar))
+        (activity as? AppCompatActivity)?.setSupportActionBar(requireView().findViewById(R.id.toolbar))
         (activity as? AppCompatActivity)?.supportActionBar?.title = ""
         (activity as? AppCompatActivity)?.supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        requireView().findViewById<Toolbar>(ResourceIds.toolbar).setNavigationOnClickListener { presenter?.onBackPressed() }
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { presenter?.onBackPressed() }
     }
 
     private fun setupListeners() {
@@ -105,14 +104,14 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
         }
         // Ten digits after the fixed +7 prefix, e.g. "+7 912 345-67-89".
         MaskedTextChangedListener.installOn(
-            requireView().findViewById(ResourceIds.phoneText),
+            requireView().findViewById(R.id.phoneText),
             "+7 [000] [000]-[00]-[00]",
             valueListener
         )
 
         // Added after the mask listener. This watcher drops a leading 8, the domestic trunk
         // prefix, so that it does not take the place of the first digit after +7.
-        requireView().findViewById<EditText>(ResourceIds.phoneText)
+        requireView().findViewById<EditText>(R.id.phoneText)
             .addTextChangedListener(object : android.text.TextWatcher {
 
                 // Edits the text without re-triggering this watcher, then moves the cursor to the end.
@@ -120,16 +119,16 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
                     // The watcher removes itself while editing. Otherwise replace() would call
                     // afterTextChanged again recursively.
                     val watcher = this
-                    requireView().findViewById<EditText>(ResourceIds.phoneText)
+                    requireView().findViewById<EditText>(R.id.phoneText)
                         .run {
                             removeTextChangedListener(watcher)
                             action.invoke()
-                            requireView().findViewById<EditText>(ResourceIds.phoneText).run {
+                            requireView().findViewById<EditText>(R.id.phoneText).run {
                                 // The mask may have moved the cursor, so it is put back at the end
                                 // after the edit.
                                 setSelection(text.length)
                             }
-                            requireView().findViewById<EditText>(ResourceIds.phoneText)
+                            requireView().findViewById<EditText>(R.id.phoneText)
                                 .addTextChangedListener(watcher)
                         }
                 }
@@ -162,14 +161,14 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
                     }
                 }
             })
-        requireView().findViewById<Button>(ResourceIds.requestCodeButton).setOnClickListener {
+        requireView().findViewById<Button>(R.id.requestCodeButton).setOnClickListener {
             // Sends the formatted text. The view model strips the formatting.
-            presenter?.requestConfirmationCode(requireView().findViewById<EditText>(ResourceIds.phoneText).text.toString())
+            presenter?.requestConfirmationCode(requireView().findViewById<EditText>(R.id.phoneText).text.toString())
         }
-        requireView().findViewById<TextView>(ResourceIds.termsLabel).setOnClickListener {
+        requireView().findViewById<TextView>(R.id.termsLabel).setOnClickListener {
             presenter?.openTerms()
         }
-        requireView().findViewById<View>(ResourceIds.devSettingsLayout).setOnClickListener {
+        requireView().findViewById<View>(R.id.devSettingsLayout).setOnClickListener {
             openScreen(PassRequest(Screen.DevSettingsScreen))
         }
         presenter?.getConsentRequestEvent()?.observe(viewLifecycleOwner, Observer {
@@ -178,11 +177,11 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
             SmsRetriever.getClient(requireActivity()).startSmsUserConsent(null)
         })
         presenter?.getDevSettingsTextLive()?.observe(viewLifecycleOwner, Observer {
-            requireView().findViewById<TextView>(ResourceIds.devSettingsLabel).text = it
+            requireView().findViewById<TextView>(R.id.devSettingsLabel).text = it
         })
 
         presenter?.getPhoneLabel()?.observe(viewLifecycleOwner, Observer {
-            requireView().findViewById<TextView>(ResourceIds.phoneLabel).text = it
+            requireView().findViewById<TextView>(R.id.phoneLabel).text = it
         })
     }
 

@@ -19,7 +19,7 @@ import app.repo.AccountRepository
 import ru.lorririx.volga.api.UrlFactory
 import ru.datapax.yaroslavl.R
 import app.screens.Screen
-import app.screens.DialogScreen as ScreenEvent
+import app.screens.DialogScreen
 import tutorial.TutorialScreen
 import util.EmptyConsumer
 import util.LiveEvent
@@ -69,7 +69,7 @@ constructor(
                     {
                         // Request code 2 matches REQUEST_CHECK_SERVICES, so the tutorial's result
                         // reaches onActivityResult. Errors from the check are ignored.
-                        getDialogEvent().setValue(ScreenEvent(TutorialScreen.newInstance(), FLASH_CALL_TUTORIAL, 2))
+                        getDialogEvent().setValue(DialogScreen(TutorialScreen.newInstance(), FLASH_CALL_TUTORIAL, 2))
                     }
                 ) {
 
@@ -120,7 +120,7 @@ constructor(
     private fun showCallSettingsDialog() {
         val dialog = AppSettingsDialog
             .newInstance(R.string.call_settings_dlg_title, R.string.call_settings_dlg_message)
-        getDialogEvent().setValue(ScreenEvent(dialog, DLG_CALL_SETTINGS))
+        getDialogEvent().setValue(DialogScreen(dialog, DLG_CALL_SETTINGS))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -176,7 +176,7 @@ constructor(
         val dialog =
             DatePickerHelper.Builder().setTitle(R.string.error).setMessage(R.string.phone_wrong_value_error)
                 .build()
-        getDialogEvent().setValue(ScreenEvent(dialog, WRONG_PHONE_TAG))
+        getDialogEvent().setValue(DialogScreen(dialog, WRONG_PHONE_TAG))
     }
 
     fun openTerms() {

@@ -2,7 +2,7 @@ package app.bankcard
 
 import app.auth.AuthInteractor
 import app.auth.CardsInteractor
-import base.BaseViewModel as BasePresenter
+import base.BaseViewModel
 import app.screens.Screen
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -12,7 +12,7 @@ import ru.lorririx.volga.model.UrlResponse
 class AddBankCardPresenter @Inject constructor(
         authInteractor: AuthInteractor,
         private val cardsInteractor: CardsInteractor
-) : BasePresenter(authInteractor) {
+) : BaseViewModel(authInteractor) {
 
     fun addBankCard() {
         // doOnTerminate sits before observeOn, so it runs on the thread where the source

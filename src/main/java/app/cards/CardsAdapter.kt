@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.IdRes
 import androidx.recyclerview.widget.RecyclerView
-import items.CardItem as Card
+import items.CardItem
 import util.ViewUtils
 import ru.datapax.yaroslavl.R
 
@@ -16,12 +16,12 @@ class CardsAdapter : RecyclerView.Adapter<CardsAdapter.CardViewHolder>() {
     /**
      * Объект, вызываемый при клике на пункт списка.
      */
-    private var onItemClickListener: ((Card) -> Unit)? = null
+    private var onItemClickListener: ((CardItem) -> Unit)? = null
 
     /**
      * The adapter never calls notify methods itself. Code that changes this list must notify it.
      */
-    val cards = mutableListOf<Card>()
+    val cards = mutableListOf<CardItem>()
 
     override fun getItemCount() = cards.size
 
@@ -43,15 +43,15 @@ class CardsAdapter : RecyclerView.Adapter<CardsAdapter.CardViewHolder>() {
      * Устанавливает объект, который будет вызван при клике на пункт списка.
      *
      * @param listener объект, вызываемый при клике на пункт списка. В качестве аргумента принимает
-     * [Card] элемента, по которому кликнули.
+     * [CardItem] элемента, по которому кликнули.
      */
-    fun setOnItemClickListener(listener: ((Card) -> Unit)?) {
+    fun setOnItemClickListener(listener: ((CardItem) -> Unit)?) {
         onItemClickListener = listener
     }
 
     class CardViewHolder(val containerView: View) : RecyclerView.ViewHolder(containerView) {
 
-        fun bind(card: Card, listener: ((Card) -> Unit)?) {
+        fun bind(card: CardItem, listener: ((CardItem) -> Unit)?) {
             (findViewCached(R.id.numberLabel) as TextView).text = card.number
             (findViewCached(R.id.cashValue) as TextView).text = card.cashValue
             (findViewCached(R.id.passValue) as TextView).text = card.passValue

@@ -1,13 +1,13 @@
 package app.cards
 
-import items.CardItem as Card
+import items.CardItem
 
 /**
  * Contract between the cards screen and its view: the list contents plus the add and item click
  * callbacks.
  */
 interface CardsView {
-    fun setCards(items: List<Card>)
+    fun setCards(items: List<CardItem>)
 
 
     /**
@@ -19,7 +19,7 @@ interface CardsView {
      * Устанавливает объект, который будет вызван при клике на пункт списка.
      *
      * @param listener объект, вызывается при клике по элементу списка.
-     *  В качестве аргумента получает [Card] элемента, по которому кликнули.
+     *  В качестве аргумента получает [CardItem] элемента, по которому кликнули.
      */
-    fun setOnItemClickListener(listener: (Card) -> Unit)
+    fun setOnItemClickListener(listener: (CardItem) -> Unit)
 }

@@ -5,7 +5,7 @@ import app.analytics.Analytics
 import app.arrivals.RouteMapper
 import app.auth.MapsInteractor
 import base.BaseViewModel
-import app.screens.Screen as Screens
+import app.screens.Screen
 import app.transit.RouteViewData
 import util.EmptyConsumer
 import util.ResourceManager
@@ -48,7 +48,7 @@ class BlindRoutesViewModel @Inject constructor(
     fun onRouteSelected(route: RouteViewData) {
         val ids = routeIdsFor(route)
         // The index is -1 when the tapped route is not in the selected type's list.
-        navigateTo(Screens.BlindRouteScreen(ids, ids.indexOf(route.routeId)))
+        navigateTo(Screen.BlindRouteScreen(ids, ids.indexOf(route.routeId)))
     }
 
     fun selectType(type: Int) {

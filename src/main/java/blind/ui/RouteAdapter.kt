@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.transit.RouteViewData
-import ru.datapax.yaroslavl.R.id as ResourceIds
 import ru.datapax.yaroslavl.R
 
 class RouteAdapter : RecyclerView.Adapter<RouteAdapter.ViewHolder>() {
@@ -26,8 +25,8 @@ class RouteAdapter : RecyclerView.Adapter<RouteAdapter.ViewHolder>() {
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val route = routes[position]
         val context = holder.itemView.context
-        holder.itemView.findViewById<TextView>(ResourceIds.routeNameLabel).text = route.name
-        val lastStationView = holder.itemView.findViewById<TextView>(ResourceIds.lastStationLabel)
+        holder.itemView.findViewById<TextView>(R.id.routeNameLabel).text = route.name
+        val lastStationView = holder.itemView.findViewById<TextView>(R.id.lastStationLabel)
         lastStationView.text = context.getString(R.string.blind_routes_station_label, route.toName)
         // The click handler is read only at tap time, so it may be set after items are bound.
         holder.itemView.setOnClickListener { onRouteClick?.invoke(route) }

@@ -6,7 +6,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.vehicle.VehicleTypeLabels
-import ru.datapax.yaroslavl.R.id as ResourceIds
 import ru.datapax.yaroslavl.R
 
 class VehicleTypeAdapter : RecyclerView.Adapter<VehicleTypeAdapter.ViewHolder>() {
@@ -29,7 +28,7 @@ class VehicleTypeAdapter : RecyclerView.Adapter<VehicleTypeAdapter.ViewHolder>()
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val type = types[position]
         val itemView = holder.itemView
-        val label = itemView.findViewById<TextView>(ResourceIds.vehicleTypeLabel)
+        val label = itemView.findViewById<TextView>(R.id.vehicleTypeLabel)
         label.text = typeLabels.label(type)
         // Only the row equal to selectedType is activated; with a null selection no row is.
         label.isActivated = selectedType == type

@@ -6,7 +6,7 @@ import app.screens.BackHandler
 import javax.inject.Inject
 import mapscreen.MapsFragment
 import mapscreen.MapsPresenter
-import app.routes.SearchPathResults as SearchPath2
+import app.routes.SearchPathResults
 import search.SearchPoint
 import ru.lorririx.volga.ui.root.BaseLocationActivity
 import ru.datapax.yaroslavl.R
@@ -21,7 +21,7 @@ class MapsActivity : BaseLocationActivity<MapsPresenter>() {
         private const val SELECT_STATION: String = "extra_select_station_mode"
         private const val STATION: String = "extra_station"
 
-        fun createArgs(searchPathResults: SearchPath2): Bundle {
+        fun createArgs(searchPathResults: SearchPathResults): Bundle {
             val b: Bundle = Bundle()
             b.putParcelable(SEARCH_PATH, searchPathResults)
             return b
@@ -38,7 +38,7 @@ class MapsActivity : BaseLocationActivity<MapsPresenter>() {
             return b
         }
 
-        fun getSearchPaths(args: Bundle?): SearchPath2? {
+        fun getSearchPaths(args: Bundle?): SearchPathResults? {
             return args?.getParcelable(SEARCH_PATH)
         }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.use
-import items.BalanceItem as Balance
+import items.BalanceItem
 import util.dp
 import util.visible
 import util.visibleIf
@@ -80,7 +80,7 @@ internal class MainMobileView @JvmOverloads constructor(
      * All three layouts are hidden first, so switching between card and cash balances never leaves
      * a stale layout visible.
      */
-    fun setBalance(balance: Balance) {
+    fun setBalance(balance: BalanceItem) {
         findViewById<View>(R.id.balanceLayout).visible = false
         findViewById<View>(R.id.addWalletsLayout).visible = false
         findViewById<View>(R.id.cardWalletLayout).visible = false
@@ -92,7 +92,7 @@ internal class MainMobileView @JvmOverloads constructor(
         }
     }
 
-    private fun setCardBalance(balance: Balance) {
+    private fun setCardBalance(balance: BalanceItem) {
         // The add-wallet prompt appears only when there is neither a card nor pass text. A null
         // card with non-empty pass text still shows the card layout with the empty-card label.
         val showAddWallet = balance.card == null && balance.passText.isNullOrEmpty()
@@ -111,7 +111,7 @@ internal class MainMobileView @JvmOverloads constructor(
         }
     }
 
-    private fun setCashBalance(balance: Balance) {
+    private fun setCashBalance(balance: BalanceItem) {
         findViewById<View>(R.id.balanceLayout).visible = true
         with(findViewById<TextView>(R.id.cashValue)) {
             text = balance.cashText
@@ -124,7 +124,7 @@ internal class MainMobileView @JvmOverloads constructor(
         }
     }
 
-    private fun setCardDataFields(card: Balance.Card?) {
+    private fun setCardDataFields(card: BalanceItem.Card?) {
         with(findViewById<ImageView>(R.id.cardIcon)) {
             visible = card != null
         }

@@ -10,8 +10,6 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import ru.datapax.yaroslavl.R.styleable as Styleables
-import ru.datapax.yaroslavl.R.id as ViewIds
 import ru.datapax.yaroslavl.R
 import app.transit.RouteViewData
 import app.transit.StationViewData
@@ -36,20 +34,20 @@ class MapRouteTitleView @JvmOverloads constructor(
     }
 
     /**
-     * Attributes are read by position in Styleables.MapRouteTitleView: 0 text color, 1
+     * Attributes are read by position in R.styleable.MapRouteTitleView: 0 text color, 1
      * last-station size, 2 last-station top margin, 3 title size.
      */
     private fun applyStyle(context: Context, attrs: AttributeSet?) {
         val ta: TypedArray = context.obtainStyledAttributes(
             attrs,
-            Styleables.MapRouteTitleView,
+            R.styleable.MapRouteTitleView,
             0, 0
         )
         val color: Int =
             ta.getColor(0, ContextCompat.getColor(context, R.color.textPrimary))
-        val titleRoute: TextView = findCachedView(ViewIds.route_title) as TextView
+        val titleRoute: TextView = findCachedView(R.id.route_title) as TextView
         titleRoute.setTextColor(color)
-        val stationLast: TextView = findCachedView(ViewIds.last_station_label) as TextView
+        val stationLast: TextView = findCachedView(R.id.last_station_label) as TextView
         stationLast.setTextColor(color)
         // A size of 0 means unset, so the size from the inflated layout is kept.
         val titleSize: Int = ta.getDimensionPixelSize(3, 0)
@@ -69,7 +67,7 @@ class MapRouteTitleView @JvmOverloads constructor(
 
     @SuppressLint("SetTextI18n")
     fun setData(route: RouteViewData) {
-        val tvTitle: TextView = findCachedView(ViewIds.route_title) as TextView
+        val tvTitle: TextView = findCachedView(R.id.route_title) as TextView
         tvTitle.text = getContext().getString(
             R.string.tire_separator,
             route.fromName,
@@ -81,11 +79,11 @@ class MapRouteTitleView @JvmOverloads constructor(
         val last: StationViewData? = route.stations.lastOrNull()
         val lastName: String? = last?.name
         if (!lastName.isNullOrEmpty()) {
-            val tvLast: TextView = findCachedView(ViewIds.last_station_label) as TextView
+            val tvLast: TextView = findCachedView(R.id.last_station_label) as TextView
             tvLast.setVisibility(View.VISIBLE)
             tvLast.setText(SpanFormatter.format(format, lastName))
         } else {
-            val tvLast: TextView = findCachedView(ViewIds.last_station_label) as TextView
+            val tvLast: TextView = findCachedView(R.id.last_station_label) as TextView
             tvLast.setVisibility(View.GONE)
         }
     }

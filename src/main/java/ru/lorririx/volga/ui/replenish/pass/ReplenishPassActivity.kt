@@ -3,11 +3,11 @@ package ru.lorririx.volga.ui.replenish.pass
 import android.os.Bundle
 import androidx.lifecycle.Observer
 import javax.inject.Inject
-import base.BaseActivity as PresenterActivity
+import base.BaseActivity
 import md.ReplenishPassPresenter
 import ru.datapax.yaroslavl.R
 
-class ReplenishPassActivity : PresenterActivity<ReplenishPassPresenter>() {
+class ReplenishPassActivity : BaseActivity<ReplenishPassPresenter>() {
 
   private var presenter: ReplenishPassPresenter? = null
 

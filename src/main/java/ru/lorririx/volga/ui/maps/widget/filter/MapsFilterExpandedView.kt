@@ -17,7 +17,6 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import ru.datapax.yaroslavl.R.id as ViewIds
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import decoration.SpacingDecoration
@@ -59,19 +58,19 @@ class MapsFilterExpandedView @JvmOverloads constructor(
         updateExpandedState()
         // Stretches the prefix view to the input's full height and centers its text, so the prefix
         // lines up with the typed text.
-        val layout = findCachedView(ViewIds.routeInput) as TextInputLayout
+        val layout = findCachedView(R.id.routeInput) as TextInputLayout
         val prefixView = layout.prefixTextView
         val params = prefixView.layoutParams
         params.height = ViewGroup.LayoutParams.MATCH_PARENT
         prefixView.layoutParams = params
-        val layout1 = findCachedView(ViewIds.routeInput) as TextInputLayout
+        val layout1 = findCachedView(R.id.routeInput) as TextInputLayout
         layout1.prefixTextView.gravity = Gravity.CENTER_VERTICAL
     }
 
     private fun setupListeners() {
-        (findCachedView(ViewIds.closeButton) as ImageView).setOnClickListener { onCloseClick?.invoke() }
-        (findCachedView(ViewIds.expandButton) as ImageView).setOnClickListener { toggleExpanded() }
-        val routeText = findCachedView(ViewIds.routeText) as TextInputEditText
+        (findCachedView(R.id.closeButton) as ImageView).setOnClickListener { onCloseClick?.invoke() }
+        (findCachedView(R.id.expandButton) as ImageView).setOnClickListener { toggleExpanded() }
+        val routeText = findCachedView(R.id.routeText) as TextInputEditText
         routeText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
@@ -88,7 +87,7 @@ class MapsFilterExpandedView @JvmOverloads constructor(
     }
 
     private fun setupRecyclers() {
-        val selectedRecycler = findCachedView(ViewIds.selectedRoutesRecycler) as RecyclerView
+        val selectedRecycler = findCachedView(R.id.selectedRoutesRecycler) as RecyclerView
         selectedRecycler.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // Example: 8dp between selected chips and 16dp at the outer edges, converted with the
@@ -100,7 +99,7 @@ class MapsFilterExpandedView @JvmOverloads constructor(
         selectedRoutesAdapter.setOnRemoveListener { routeViewData: RouteViewData ->
             onRemoveRouteListener?.invoke(routeViewData)
         }
-        val searchRecycler = findCachedView(ViewIds.searchRecycler) as RecyclerView
+        val searchRecycler = findCachedView(R.id.searchRecycler) as RecyclerView
         searchRecycler.layoutManager = LinearLayoutManager(context)
         val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         val drawable = AppCompatResources.getDrawable(context, R.drawable.bg_divider_map_filter)
@@ -111,7 +110,7 @@ class MapsFilterExpandedView @JvmOverloads constructor(
         searchRecycler.adapter = searchRoutesAdapter
         searchRoutesAdapter.setOnSelectListener { routeViewData: RouteViewData ->
             onSelectRouteListener?.invoke(routeViewData)
-            val et = findCachedView(ViewIds.routeText) as TextInputEditText
+            val et = findCachedView(R.id.routeText) as TextInputEditText
             // Clearing the field triggers afterTextChanged, so onSearchListener receives "" right
             // after onSelectRouteListener.
             et.setText(null as String?)
@@ -121,7 +120,7 @@ class MapsFilterExpandedView @JvmOverloads constructor(
     private fun updateSelectedTopMargin() {
         // 12dp gap above the selected routes when expanded, none when collapsed.
         val margin = ViewUtils.dpToPx(if (this.expanded) 12 else 0, this.resources)
-        val params: ViewGroup.MarginLayoutParams? = (findCachedView(ViewIds.selectedRoutesRecycler) as RecyclerView)
+        val params: ViewGroup.MarginLayoutParams? = (findCachedView(R.id.selectedRoutesRecycler) as RecyclerView)
             .getLayoutParams() as? MarginLayoutParams
         if (params != null) {
             params.topMargin = margin
@@ -129,16 +128,16 @@ class MapsFilterExpandedView @JvmOverloads constructor(
     }
 
     private fun updateExpandedState() {
-        val toggleView: ImageView? = findCachedView(ViewIds.expandButton) as ImageView?
+        val toggleView: ImageView? = findCachedView(R.id.expandButton) as ImageView?
         toggleView?.rotation = (if (this.expanded) 0 else 180).toFloat()
 
-        val layout = findCachedView(ViewIds.routeInput) as TextInputLayout?
+        val layout = findCachedView(R.id.routeInput) as TextInputLayout?
         layout?.isVisible = this.expanded
 
-        val searchRecycler = findCachedView(ViewIds.searchRecycler) as RecyclerView?
+        val searchRecycler = findCachedView(R.id.searchRecycler) as RecyclerView?
         searchRecycler?.isVisible = shouldShowSearchResults()
 
-        val divider = findCachedView(ViewIds.selectedRoutesDivider)
+        val divider = findCachedView(R.id.selectedRoutesDivider)
         divider?.isVisible = expanded
 
         updateSelectedTopMargin()
@@ -155,11 +154,11 @@ class MapsFilterExpandedView @JvmOverloads constructor(
         expanded = !expanded
         updateExpandedState()
         if (expanded) {
-            val et: TextInputEditText = findCachedView(ViewIds.routeText) as TextInputEditText
+            val et: TextInputEditText = findCachedView(R.id.routeText) as TextInputEditText
             et.requestFocus()
             KeyboardHelper.showKeyboard(et)
         } else {
-            val et: TextInputEditText = findCachedView(ViewIds.routeText) as TextInputEditText
+            val et: TextInputEditText = findCachedView(R.id.routeText) as TextInputEditText
             KeyboardHelper.hideKeyboard(et)
         }
     }
@@ -170,14 +169,14 @@ class MapsFilterExpandedView @JvmOverloads constructor(
         // the adapter's itemCount.
         searchRoutesAdapter.notifyDataSetChanged()
 
-        val searchRecycler = findCachedView(ViewIds.searchRecycler) as RecyclerView?
+        val searchRecycler = findCachedView(R.id.searchRecycler) as RecyclerView?
         searchRecycler?.isVisible = shouldShowSearchResults()
     }
 
     fun setSelectedRoutes(routes: List<RouteViewData>) {
-        val selectedRecycler = findCachedView(ViewIds.selectedRoutesRecycler) as RecyclerView
+        val selectedRecycler = findCachedView(R.id.selectedRoutesRecycler) as RecyclerView
         selectedRecycler.visibility = if (routes.isNotEmpty()) View.VISIBLE else View.GONE
-        val divider: View = findCachedView(ViewIds.selectedRoutesDivider)!!
+        val divider: View = findCachedView(R.id.selectedRoutesDivider)!!
         // The divider is shown only when the panel is expanded and at least one route is selected.
         divider.visibility = if (expanded && routes.isNotEmpty()) View.VISIBLE else View.GONE
         selectedRoutesAdapter.setItems(routes)
@@ -199,14 +198,14 @@ class MapsFilterExpandedView @JvmOverloads constructor(
     override fun setVisibility(visibility: Int) {
         super.setVisibility(visibility)
         if (visibility == View.GONE) {
-            val et = findCachedView(ViewIds.routeText) as TextInputEditText?
+            val et = findCachedView(R.id.routeText) as TextInputEditText?
             et?.setText(null as String?)
             expanded = true
             if (et != null) {
                 KeyboardHelper.hideKeyboard(et)
             }
         } else {
-            val et = findCachedView(ViewIds.routeText) as TextInputEditText?
+            val et = findCachedView(R.id.routeText) as TextInputEditText?
             et?.requestFocus()
             if (et != null) {
                 KeyboardHelper.showKeyboard(et)
