@@ -21,8 +21,8 @@ internal object MainDispatcherLoader {
     fun createHandler(looper: Looper, async: Boolean): Handler = when {
         // Async handlers need API 16 or higher. Below that, or when async is false, a plain
         // Handler is returned.
-        async && Build.VERSION.SDK_INT >= 16 -> when {
-            Build.VERSION.SDK_INT >= 28 -> {
+        async && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN -> when {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
                 // API 28 and up provide Handler.createAsync, called here by reflection.
                 val method = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
                 method.invoke(null, looper) as Handler

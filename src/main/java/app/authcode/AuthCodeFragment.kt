@@ -170,8 +170,8 @@ class AuthCodeFragment : BaseFragment<AuthCodeViewModel>() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only request 2545 with RESULT_OK is handled here. Any other result goes to super.
-        if (requestCode == 2545 && resultCode == Activity.RESULT_OK) {
+        // Only the SMS consent request with RESULT_OK is handled here. Any other result goes to super.
+        if (requestCode == SmsConsentReceiver.REQUEST_READ_SMS_CONSENT && resultCode == Activity.RESULT_OK) {
             val message = data?.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE)
 
             message?.let { msg ->

@@ -116,8 +116,7 @@ class AuthCodeViewModel @Inject constructor(
     }
 
     fun verifyCode(code: String) {
-        val currentPhone = phone
-        currentPhone?.let {
+        phone?.let {
             startLoading()
             authInteractor.authenticate(it, code)
                 .observeOn(AndroidSchedulers.mainThread())

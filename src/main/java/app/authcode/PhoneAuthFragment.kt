@@ -63,8 +63,7 @@ class PhoneAuthFragment : BaseFragment<PhoneAuthViewModel>() {
         super.onAttach(context)
         // The error handler shows its dialogs through childFragmentManager, with
         // auth_unavailable_error as the fallback message.
-        val attachedContext = requireContext()
-        setErrorHandler(ErrorHandler(attachedContext, childFragmentManager, R.string.auth_unavailable_error))
+        setErrorHandler(ErrorHandler(requireContext(), childFragmentManager, R.string.auth_unavailable_error))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

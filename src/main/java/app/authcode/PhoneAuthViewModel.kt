@@ -56,8 +56,7 @@ constructor(
             observeFlashCallTutorial(service)
             R.string.phone_flash_call_description_label
         } else R.string.phone_sms_description_label
-        val text = rm.getString(labelId)
-        phoneLabelText.setValue(text)
+        phoneLabelText.setValue(rm.getString(labelId))
     }
 
     private fun observeFlashCallTutorial(service: PhotoCapture) {
@@ -67,9 +66,9 @@ constructor(
                 .checkShowFlashCallTutorial(service)
                 .subscribe (
                     {
-                        // Request code 2 matches REQUEST_CHECK_SERVICES, so the tutorial's result
-                        // reaches onActivityResult. Errors from the check are ignored.
-                        getDialogEvent().setValue(DialogScreen(TutorialScreen.newInstance(), FLASH_CALL_TUTORIAL, 2))
+                        // REQUEST_CHECK_SERVICES brings the tutorial's result to onActivityResult.
+                        // Errors from the check are ignored.
+                        getDialogEvent().setValue(DialogScreen(TutorialScreen.newInstance(), FLASH_CALL_TUTORIAL, REQUEST_CHECK_SERVICES))
                     }
                 ) {
 
@@ -128,7 +127,7 @@ constructor(
             REQUEST_CHECK_SERVICES -> {
                 if (resultCode == Activity.RESULT_OK)
                     checkPermissions()
-                else if (resultCode == -2) {
+                else if (resultCode == TutorialScreen.RESULT_DONT_SHOW) {
                     authInteractor.markFlashCallTutorialSeen()
                 }
             }

@@ -16,7 +16,7 @@ class SmsConsentReceiver(private val fragmentRef: WeakReference<AuthCodeFragment
     BroadcastReceiver() {
 
     companion object {
-        private const val REQUEST_READ_SMS_CONSENT: Int = 2545
+        const val REQUEST_READ_SMS_CONSENT: Int = 2545
     }
 
     override fun onReceive(context: Context, intent: Intent) {

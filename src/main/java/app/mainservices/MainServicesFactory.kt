@@ -25,7 +25,7 @@ class MainServicesFactory @Inject constructor(
 
                 // Listed only when BMS is enabled; otherwise this entry is skipped.
                 resourceProvider.getString(R.string.service_bms) -> {
-                    if (settingsInteractor.isBmsEnabled) MainServicesView.ServiceItem.BmsServiceItem
+                    if (bmsEnabled) MainServicesView.ServiceItem.BmsServiceItem
                     else null
                 }
 

@@ -25,7 +25,7 @@ sealed class MenuItem(
      * Title is taken as given, not from resources.
      */
     class TitledItem(title: String) : MenuItem(
-            17301577,
+            android.R.drawable.ic_menu_preferences,
             title,
             { Screen.DevSettingsScreen }
     )

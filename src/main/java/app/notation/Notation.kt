@@ -5,6 +5,6 @@ package app.notation
  */
 internal data class Notation(
         val character: Char = '\u0000',
-        val characterSet: (String)? = null,
+        val characterSet: String? = null,
         val isOptional: Boolean = false
 )

@@ -67,8 +67,6 @@ sealed class Screen<T>(
     private val animated: Boolean = false,
     open val intent: Intent? = null
 ) : Parcelable {
-    companion object ScreenDefaults
-
     /**
      * Exposes the private animated flag. Among the screens in this file, only SplashScreen passes
      * true.
@@ -89,11 +87,10 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<SplashScreen?> =
             object : Parcelable.Creator<SplashScreen?> {
                 override fun createFromParcel(source: Parcel): SplashScreen? {
-                    val in1 = source.readInt()
                     // A nonzero marker yields the one shared instance, so `is` and `===` checks
                     // still hold after a round trip. A 0 yields null. writeToParcel below only
                     // writes 1, so a parcel written by this object always restores to it.
-                    return if (in1 != 0) SplashScreen
+                    return if (source.readInt() != 0) SplashScreen
                     else null
                 }
 
@@ -196,8 +193,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<ChangePasswordScreen?> =
             object : Parcelable.Creator<ChangePasswordScreen?> {
                 override fun createFromParcel(source: Parcel): ChangePasswordScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) ChangePasswordScreen
+                    return if (source.readInt() != 0) ChangePasswordScreen
                     else null
                 }
 
@@ -218,8 +214,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<MenuFragmentScreen?> =
             object : Parcelable.Creator<MenuFragmentScreen?> {
                 override fun createFromParcel(source: Parcel): MenuFragmentScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) MenuFragmentScreen
+                    return if (source.readInt() != 0) MenuFragmentScreen
                     else null
                 }
 
@@ -240,8 +235,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<MenuScreen?> =
             object : Parcelable.Creator<MenuScreen?> {
                 override fun createFromParcel(source: Parcel): MenuScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) MenuScreen
+                    return if (source.readInt() != 0) MenuScreen
                     else null
                 }
 
@@ -308,8 +302,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<StationsScreen?> =
             object : Parcelable.Creator<StationsScreen?> {
                 override fun createFromParcel(source: Parcel): StationsScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) StationsScreen
+                    return if (source.readInt() != 0) StationsScreen
                     else null
                 }
 
@@ -334,8 +327,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<StationsSearchScreen?> =
             object : Parcelable.Creator<StationsSearchScreen?> {
                 override fun createFromParcel(source: Parcel): StationsSearchScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) StationsSearchScreen
+                    return if (source.readInt() != 0) StationsSearchScreen
                     else null
                 }
 
@@ -377,8 +369,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<ReplenishPassScreen?> =
             object : Parcelable.Creator<ReplenishPassScreen?> {
                 override fun createFromParcel(source: Parcel): ReplenishPassScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) ReplenishPassScreen
+                    return if (source.readInt() != 0) ReplenishPassScreen
                     else null
                 }
 
@@ -399,8 +390,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<SettingsScreen?> =
             object : Parcelable.Creator<SettingsScreen?> {
                 override fun createFromParcel(source: Parcel): SettingsScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) SettingsScreen
+                    return if (source.readInt() != 0) SettingsScreen
                     else null
                 }
 
@@ -421,8 +411,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<MapsScreen?> =
             object : Parcelable.Creator<MapsScreen?> {
                 override fun createFromParcel(source: Parcel): MapsScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) MapsScreen
+                    return if (source.readInt() != 0) MapsScreen
                     else null
                 }
 
@@ -443,8 +432,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<NewsScreen?> =
             object : Parcelable.Creator<NewsScreen?> {
                 override fun createFromParcel(source: Parcel): NewsScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) NewsScreen
+                    return if (source.readInt() != 0) NewsScreen
                     else null
                 }
 
@@ -465,8 +453,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<SubscriptionsScreen?> =
             object : Parcelable.Creator<SubscriptionsScreen?> {
                 override fun createFromParcel(source: Parcel): SubscriptionsScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) SubscriptionsScreen
+                    return if (source.readInt() != 0) SubscriptionsScreen
                     else null
                 }
 
@@ -532,8 +519,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<ChooseCardScreen?> =
             object : Parcelable.Creator<ChooseCardScreen?> {
                 override fun createFromParcel(source: Parcel): ChooseCardScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) ChooseCardScreen
+                    return if (source.readInt() != 0) ChooseCardScreen
                     else null
                 }
 
@@ -554,8 +540,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<AddCardScreen?> =
             object : Parcelable.Creator<AddCardScreen?> {
                 override fun createFromParcel(source: Parcel): AddCardScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) AddCardScreen
+                    return if (source.readInt() != 0) AddCardScreen
                     else null
                 }
 
@@ -680,8 +665,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<HistoryScreen?> =
             object : Parcelable.Creator<HistoryScreen?> {
                 override fun createFromParcel(source: Parcel): HistoryScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) HistoryScreen
+                    return if (source.readInt() != 0) HistoryScreen
                     else null
                 }
 
@@ -702,8 +686,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<HistoryFragmentScreen?> =
             object : Parcelable.Creator<HistoryFragmentScreen?> {
                 override fun createFromParcel(source: Parcel): HistoryFragmentScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) HistoryFragmentScreen
+                    return if (source.readInt() != 0) HistoryFragmentScreen
                     else null
                 }
 
@@ -877,8 +860,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<SchoolPassScreen?> =
             object : Parcelable.Creator<SchoolPassScreen?> {
                 override fun createFromParcel(source: Parcel): SchoolPassScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) SchoolPassScreen
+                    return if (source.readInt() != 0) SchoolPassScreen
                     else null
                 }
 
@@ -899,8 +881,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<SettingsDetailScreen?> =
             object : Parcelable.Creator<SettingsDetailScreen?> {
                 override fun createFromParcel(source: Parcel): SettingsDetailScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) SettingsDetailScreen
+                    return if (source.readInt() != 0) SettingsDetailScreen
                     else null
                 }
 
@@ -943,8 +924,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<ErrorPaymentScreen?> =
             object : Parcelable.Creator<ErrorPaymentScreen?> {
                 override fun createFromParcel(source: Parcel): ErrorPaymentScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) ErrorPaymentScreen
+                    return if (source.readInt() != 0) ErrorPaymentScreen
                     else null
                 }
 
@@ -965,8 +945,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<TariffsScreen?> =
             object : Parcelable.Creator<TariffsScreen?> {
                 override fun createFromParcel(source: Parcel): TariffsScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) TariffsScreen
+                    return if (source.readInt() != 0) TariffsScreen
                     else null
                 }
 
@@ -987,8 +966,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<BlindRoutesListScreen?> =
             object : Parcelable.Creator<BlindRoutesListScreen?> {
                 override fun createFromParcel(source: Parcel): BlindRoutesListScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) BlindRoutesListScreen
+                    return if (source.readInt() != 0) BlindRoutesListScreen
                     else null
                 }
 
@@ -1068,8 +1046,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<TutorialScreen?> =
             object : Parcelable.Creator<TutorialScreen?> {
                 override fun createFromParcel(source: Parcel): TutorialScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) TutorialScreen
+                    return if (source.readInt() != 0) TutorialScreen
                     else null
                 }
 
@@ -1111,8 +1088,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<TutorialIntroSimpleScreen?> =
             object : Parcelable.Creator<TutorialIntroSimpleScreen?> {
                 override fun createFromParcel(source: Parcel): TutorialIntroSimpleScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) TutorialIntroSimpleScreen
+                    return if (source.readInt() != 0) TutorialIntroSimpleScreen
                     else null
                 }
 
@@ -1133,8 +1109,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<DevSettingsScreen?> =
             object : Parcelable.Creator<DevSettingsScreen?> {
                 override fun createFromParcel(source: Parcel): DevSettingsScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) DevSettingsScreen
+                    return if (source.readInt() != 0) DevSettingsScreen
                     else null
                 }
 
@@ -1191,8 +1166,7 @@ sealed class Screen<T>(
         val CREATOR: Parcelable.Creator<MainScreen?> =
             object : Parcelable.Creator<MainScreen?> {
                 override fun createFromParcel(source: Parcel): MainScreen? {
-                    val in1 = source.readInt()
-                    return if (in1 != 0) MainScreen
+                    return if (source.readInt() != 0) MainScreen
                     else null
                 }
 

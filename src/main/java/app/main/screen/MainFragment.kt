@@ -38,9 +38,8 @@ class MainFragment : BaseFragment<MainViewModel>() {
 
     // Keeps the bottom margin of the content in sync with the host activity's bottom inset
     private val bottomPaddingListener: (Int) -> Unit = { paddingBottom ->
-        val v = bottomPaddingView
-        val layoutParams = v.layoutParams as RelativeLayout.LayoutParams
-        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, paddingBottom.toInt())
+        val layoutParams = bottomPaddingView.layoutParams as RelativeLayout.LayoutParams
+        layoutParams.setMargins(layoutParams.leftMargin, layoutParams.topMargin, layoutParams.rightMargin, paddingBottom)
         bottomPaddingView.layoutParams = layoutParams
     }
 

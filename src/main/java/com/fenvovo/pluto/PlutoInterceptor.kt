@@ -10,7 +10,6 @@ class PlutoInterceptor : Interceptor {
      * Forwards the request unchanged and returns the downstream response as is.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val request = chain.request()
-        return chain.proceed(request)
+        return chain.proceed(chain.request())
     }
 }

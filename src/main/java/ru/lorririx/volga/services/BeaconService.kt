@@ -119,12 +119,9 @@ class BeaconService : Service() {
         }
     }
 
-    /**
-     * Casts both sides, so it only works on lists of VehicleBeacon.
-     */
-    class DistanceComparator<T> : Comparator<T> {
-        override fun compare(o1: T, o2: T): Int =
-                compareValues((o1 as VehicleBeacon).distance, (o2 as VehicleBeacon).distance)
+    class DistanceComparator : Comparator<VehicleBeacon> {
+        override fun compare(o1: VehicleBeacon, o2: VehicleBeacon): Int =
+                compareValues(o1.distance, o2.distance)
     }
 
     data class BeaconId(val uuid: String, val major: String, val minor: String)

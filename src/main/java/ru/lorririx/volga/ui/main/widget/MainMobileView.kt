@@ -63,8 +63,7 @@ internal class MainMobileView @JvmOverloads constructor(
         context.obtainStyledAttributes(attrs, R.styleable.MainMobileView, defStyleAttr, defStyleRes)
                 .use {
                     with(it) {
-                        // first attribute of the styleable: whether the info label may be shown
-                        infoLabelEnabled = getBoolean(0, true)
+                        infoLabelEnabled = getBoolean(R.styleable.MainMobileView_showInfoLabel, true)
                     }
                 }
     }

@@ -33,10 +33,6 @@ class MapRouteTitleView @JvmOverloads constructor(
         applyStyle(context, attrs)
     }
 
-    /**
-     * Attributes are read by position in R.styleable.MapRouteTitleView: 0 text color, 1
-     * last-station size, 2 last-station top margin, 3 title size.
-     */
     private fun applyStyle(context: Context, attrs: AttributeSet?) {
         val ta: TypedArray = context.obtainStyledAttributes(
             attrs,
@@ -44,14 +40,14 @@ class MapRouteTitleView @JvmOverloads constructor(
             0, 0
         )
         val color: Int =
-            ta.getColor(0, ContextCompat.getColor(context, R.color.textPrimary))
+            ta.getColor(R.styleable.MapRouteTitleView_android_textColor, ContextCompat.getColor(context, R.color.textPrimary))
         val titleRoute: TextView = findCachedView(R.id.route_title) as TextView
         titleRoute.setTextColor(color)
         val stationLast: TextView = findCachedView(R.id.last_station_label) as TextView
         stationLast.setTextColor(color)
         // A size of 0 means unset, so the size from the inflated layout is kept.
-        val titleSize: Int = ta.getDimensionPixelSize(3, 0)
-        val lastSize: Int = ta.getDimensionPixelSize(1, 0)
+        val titleSize: Int = ta.getDimensionPixelSize(R.styleable.MapRouteTitleView_mrtTitleTextSize, 0)
+        val lastSize: Int = ta.getDimensionPixelSize(R.styleable.MapRouteTitleView_mrtLastStationTextSize, 0)
         if (titleSize > 0) titleRoute.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize.toFloat())
         if (lastSize > 0) stationLast.setTextSize(TypedValue.COMPLEX_UNIT_PX, lastSize.toFloat())
         val stationLp: MarginLayoutParams? =
@@ -59,7 +55,7 @@ class MapRouteTitleView @JvmOverloads constructor(
         if (stationLp != null) {
             // The margin is written only when the params are MarginLayoutParams. An unset
             // attribute gives a margin of 0.
-            stationLp.topMargin = ta.getDimension(2, 0f).toInt()
+            stationLp.topMargin = ta.getDimension(R.styleable.MapRouteTitleView_mrtLastStationTopMargin, 0f).toInt()
         }
         // The TypedArray must be recycled after its last read.
         ta.recycle()

@@ -63,8 +63,7 @@ class MapsFilterExpandedView @JvmOverloads constructor(
         val params = prefixView.layoutParams
         params.height = ViewGroup.LayoutParams.MATCH_PARENT
         prefixView.layoutParams = params
-        val layout1 = findCachedView(R.id.routeInput) as TextInputLayout
-        layout1.prefixTextView.gravity = Gravity.CENTER_VERTICAL
+        prefixView.gravity = Gravity.CENTER_VERTICAL
     }
 
     private fun setupListeners() {
@@ -113,7 +112,7 @@ class MapsFilterExpandedView @JvmOverloads constructor(
             val et = findCachedView(R.id.routeText) as TextInputEditText
             // Clearing the field triggers afterTextChanged, so onSearchListener receives "" right
             // after onSelectRouteListener.
-            et.setText(null as String?)
+            et.setText(null)
         }
     }
 
@@ -199,7 +198,7 @@ class MapsFilterExpandedView @JvmOverloads constructor(
         super.setVisibility(visibility)
         if (visibility == View.GONE) {
             val et = findCachedView(R.id.routeText) as TextInputEditText?
-            et?.setText(null as String?)
+            et?.setText(null)
             expanded = true
             if (et != null) {
                 KeyboardHelper.hideKeyboard(et)
