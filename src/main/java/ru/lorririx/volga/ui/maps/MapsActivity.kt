@@ -69,7 +69,7 @@ class MapsActivity : BaseLocationActivity<MapsPresenter>() {
         val f: Fragment? = currentFragment()
         // Default back navigation runs only when the fragment in the container is a BackHandler
         // and it returns false.
-        if (f != null && f is BackHandler && !f.handleBackPress()) {
+        if (f is BackHandler && !f.handleBackPress()) {
             super.onBackPressed()
         }
     }
